@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class DocumentParser extends NodeBuilder {
+
+    /**
+     * Index of the last inserted node of type 2, shifted by one when a node lands at or before it;
+     * -1 until one is inserted.
+     */
+    int currentDepth = -1;
+
+    @Override
+	public final void insertAt(int index, int type, Object data) {
+	if (type == 2) {
+	    currentDepth = index;
+	} else if (currentDepth >= index) {
+	    ++currentDepth;
+	}
+	super.insertAt(index, type, data);
+    }
+
+    public final void parse(XmlParser parser) throws IOException, ParseException {
+	parser.reset(0, null, null);
+	parser.next();
+
+	parser.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
+	super.parse(parser);
+	// The base parse must leave the parser on event 1, or a RuntimeException is thrown.
+	if (parser.getEventType() != 1) {
+	    throw new RuntimeException("Document end expected!");
+	}
+    }
+
+}
