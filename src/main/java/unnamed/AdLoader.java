@@ -41,8 +41,8 @@ public final class AdLoader extends Thread {
      */
     public static AdLoader getInstance() {
         if (instance == null)
-            instance = new AdLoader(MainCanvas.config.buildLabel, MainCanvas.config.scrollStep,
-                    MainCanvas.config.screenWidth, ((DeviceConfig) MainCanvas.config).screenHeight);
+            instance = new AdLoader(MainCanvas.config.customText, MainCanvas.config.customValue,
+                    MainCanvas.config.screenWidth, ((AppConfig) MainCanvas.config).screenHeight);
         return instance;
     }
 

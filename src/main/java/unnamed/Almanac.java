@@ -31,7 +31,7 @@ public final class Almanac {
 		final double jd = toJulianDay(location.timezoneOffset, date.year, date.month, date.day, 12.0);
 		final Times result = computeTimes(jd, location, STANDARD_ALTITUDE);
 		PersianCalendar gmtCal = new PersianCalendar();
-		result.flagged = flag;
+		result.dst = flag;
 		// Horizon lowered according to the observer's altitude
 		final double adjustedAltitude = STANDARD_ALTITUDE - STAR_TWINKLING_ANGLE
 				* Math.sqrt(Math.abs(location.altitudeMeters));
@@ -41,15 +41,15 @@ public final class Almanac {
 
 		// Each twilight uses a fixed solar depression in degrees below the horizon.
 		result.twilight19 = computeTimes(jd, location, -19.75).getLowValue();
-		result.twilight16 = computeTimes(jd, location, -16.05).getLowValue();
-		result.twilight11 = computeTimes(jd, location, -11.5).getLowValue();
-		result.twilight8 = computeTimes(jd, location, -8.5).getHighValue();
+		result.dawn72 = computeTimes(jd, location, -16.05).getLowValue();
+		result.tfilin = computeTimes(jd, location, -11.5).getLowValue();
+		result.starsOffset = computeTimes(jd, location, -8.5).getHighValue();
 		// Day number within the 2711-day cycle
 		final HebrewDate lunarBase = new HebrewDate(3, 8, 2012);
 		final double base = toJulianDay(location.timezoneOffset, lunarBase.year, lunarBase.month, lunarBase.day, 12.0);
 		// 27110 is ten cycles of 2711. It keeps the int dividend positive for dates up to ten
 		// cycles before the base. The base day itself gives 27111 % 2711 = 1.
-		result.cycle = (int) (jd - base + 1 + 27110) % 2711;
+		result.bavliDay = (int) (jd - base + 1 + 27110) % 2711;
 		// Find today's day index
 		final HebrewDate cycleStart = new HebrewDate(12.0d, 24, 4, 2014);
 		final double cycleStartJD = toJulianDay(location.timezoneOffset, cycleStart.year, cycleStart.month,
@@ -110,7 +110,7 @@ public final class Almanac {
 			// In this branch the result lies in 0..1553.
 			dayIndex %= 1554;
 		}
-		result.dayIndex = dayIndex;
+		result.yerushalmiDay = dayIndex;
 		// end find today's day index
 		return result;
 	}
@@ -123,8 +123,8 @@ public final class Almanac {
 		final double epsilon = obliquity(jd);
 		final double lambda = sunLongitude(jd);
 		// Ecliptic latitude is taken as 0, so the first product is zero.
-		return AstroMath.asinDegrees(AstroMath.sinDegrees(0.0) * AstroMath.cosDegrees(epsilon)
-				+ AstroMath.cosDegrees(0.0) * AstroMath.sinDegrees(epsilon) * AstroMath.sinDegrees(lambda));
+		return MathUtils.asinDegrees(MathUtils.sinDegrees(0.0) * MathUtils.cosDegrees(epsilon)
+				+ MathUtils.cosDegrees(0.0) * MathUtils.sinDegrees(epsilon) * MathUtils.sinDegrees(lambda));
 	}
 
 	/**
@@ -142,8 +142,8 @@ public final class Almanac {
 	private static double rightAscension(double jd) {
 		final double epsilon = obliquity(jd);
 		final double lambda = sunLongitude(jd);
-		double alpha = AstroMath.atanDegrees((AstroMath.sinDegrees(lambda) * AstroMath.cosDegrees(epsilon)
-				- AstroMath.tanSunLatitude() * AstroMath.sinDegrees(epsilon)) / AstroMath.cosDegrees(lambda));
+		double alpha = MathUtils.atanDegrees((MathUtils.sinDegrees(lambda) * MathUtils.cosDegrees(epsilon)
+				- MathUtils.zero() * MathUtils.sinDegrees(epsilon)) / MathUtils.cosDegrees(lambda));
 
 		// Places alpha in the same quadrant as lambda, so right ascension stays in 0..360 degrees.
 		if (lambda > 90 & lambda <= 270) {
@@ -184,8 +184,8 @@ public final class Almanac {
 		} else {
 			// T is the number of centuries since January 1, 2000
 			lastCenturies = (jd0 - 2451545) / 36525;
-			lastSunLon = AstroMath.wrapDegrees(280.46061837 + (360.98564736629d * (jd0 - 2451545))
-					+ (0.000387933 * AstroMath.pow(lastCenturies, 2)) - (AstroMath.pow(lastCenturies, 3) / 38710000));
+			lastSunLon = MathUtils.wrapDegrees(280.46061837 + (360.98564736629d * (jd0 - 2451545))
+					+ (0.000387933 * MathUtils.pow(lastCenturies, 2)) - (MathUtils.pow(lastCenturies, 3) / 38710000));
 			lastJd = jd0;
 			theta0 = lastSunLon;
 		}
@@ -200,11 +200,11 @@ public final class Almanac {
 
 		final double latitude = location.latitude;
 		// STAR_TWINKLING_ANGLE × √0 is zero, so the requested altitude is used unchanged.
-		final double cosH0 = (AstroMath.sinDegrees(altitude + STAR_TWINKLING_ANGLE * Math.sqrt(0.0))
-				- AstroMath.sinDegrees(latitude) * AstroMath.sinDegrees(dec1))
-				/ (AstroMath.cosDegrees(dec1) * AstroMath.cosDegrees(latitude));
+		final double cosH0 = (MathUtils.sinDegrees(altitude + STAR_TWINKLING_ANGLE * Math.sqrt(0.0))
+				- MathUtils.sinDegrees(latitude) * MathUtils.sinDegrees(dec1))
+				/ (MathUtils.cosDegrees(dec1) * MathUtils.cosDegrees(latitude));
 		// 1E89 marks a sun that never reaches the requested altitude
-		final double h0 = (cosH0 <= 1.0 & cosH0 >= -1.0) ? AstroMath.acosDegrees(cosH0) : 1E89;
+		final double h0 = (cosH0 <= 1.0 & cosH0 >= -1.0) ? MathUtils.acosDegrees(cosH0) : 1E89;
 		int last;
 		// With last = 0, the loop below refines only the transit.
 		if (h0 == 1E89) {
@@ -216,25 +216,25 @@ public final class Almanac {
 		}
 
 		// index[0] transit, index[1] rising, index[2] setting, as fractions of a day
-		index[0] = AstroMath.wrapDegrees(ra1 + location.longitude - theta0) / 360.0;
+		index[0] = MathUtils.wrapDegrees(ra1 + location.longitude - theta0) / 360.0;
 		index[1] = index[0] - h0 / 360.0;
 		index[2] = index[0] + h0 / 360.0;
-		index[0] = AstroMath.normalizeUnit(index[0]);
-		index[1] = AstroMath.normalizeUnit(index[1]);
-		index[2] = AstroMath.normalizeUnit(index[2]);
+		index[0] = MathUtils.normalizeUnit(index[0]);
+		index[1] = MathUtils.normalizeUnit(index[1]);
+		index[2] = MathUtils.normalizeUnit(index[2]);
 
 		// Two refinement passes. Each pass re-samples the interpolated sun position at the current
 		// estimate.
 		for (short j = 0; j <= 1; j++) {
 			for (short i = 0; i <= last; i++) {
-				final double theta = AstroMath.wrapDegrees(theta0 + 360.9856473 * index[i]);
+				final double theta = MathUtils.wrapDegrees(theta0 + 360.9856473 * index[i]);
 				final double t = index[i] + DELTA_T;
-				final double ra = AstroMath.interpolate(t, ra0, ra1, ra2);
-				final double dec = AstroMath.interpolate(t, dec0, dec1, dec2);
+				final double ra = MathUtils.interpolate(t, ra0, ra1, ra2);
+				final double dec = MathUtils.interpolate(t, dec0, dec1, dec2);
 				final double hourAngle = theta - location.longitude - ra;
-				final double h = AstroMath.asinDegrees(AstroMath.sinDegrees(location.latitude)
-						* AstroMath.sinDegrees(dec) + AstroMath.cosDegrees(location.latitude)
-						* AstroMath.cosDegrees(dec) * AstroMath.cosDegrees(hourAngle));
+				final double h = MathUtils.asinDegrees(MathUtils.sinDegrees(location.latitude)
+						* MathUtils.sinDegrees(dec) + MathUtils.cosDegrees(location.latitude)
+						* MathUtils.cosDegrees(dec) * MathUtils.cosDegrees(hourAngle));
 				double correction;
 				// The transit correction drives the hour angle to zero. Rising and setting move by
 				// the altitude error divided by its rate of change.
@@ -242,11 +242,11 @@ public final class Almanac {
 					correction = -hourAngle / 360.0;
 				} else {
 					correction = (h - altitude)
-							/ (360.0 * AstroMath.cosDegrees(dec) * AstroMath.cosDegrees(location.latitude)
-									* AstroMath.sinDegrees(hourAngle));
+							/ (360.0 * MathUtils.cosDegrees(dec) * MathUtils.cosDegrees(location.latitude)
+									* MathUtils.sinDegrees(hourAngle));
 				}
 				index[i] += correction;
-				index[i] = AstroMath.normalizeUnit(index[i]);
+				index[i] = MathUtils.normalizeUnit(index[i]);
 			}
 		}
 		// Results are Julian days: local midnight plus the refined fraction.
@@ -264,9 +264,9 @@ public final class Almanac {
 
 		int i;
 		int tempday, month, year;
-		final double f = AstroMath.fraction(jd + 0.5);
+		final double f = MathUtils.fraction(jd + 0.5);
 		// Local hour of day, wrapped into a 24-hour range.
-		final double time = AstroMath.wrapHours(f * 24.0 + timezone + 24.0);
+		final double time = MathUtils.wrapHours(f * 24.0 + timezone + 24.0);
 		// The Julian day changes at noon rather than at midnight
 		i = (int) (jd + timezone / 24.0);
 		// Julian days from 2299161 on are Gregorian and need the century correction.
@@ -345,16 +345,16 @@ public final class Almanac {
 		// Mean longitude in degrees
 		L0 = 280.46645 + (36000.76983 * t) + (0.0003032 * t * t);
 		// Mean anomaly in degrees
-		M = AstroMath.wrapDegrees(357.5291 + (35999.0503 * t) - (0.0001559 * AstroMath.pow(t, 2))
-				- (0.00000048 * AstroMath.pow(t, 3)));
+		M = MathUtils.wrapDegrees(357.5291 + (35999.0503 * t) - (0.0001559 * MathUtils.pow(t, 2))
+				- (0.00000048 * MathUtils.pow(t, 3)));
 		// Equation of center
-		C = ((1.9146 - (0.004817 * t) - (0.000014 * AstroMath.pow(t, 2))) * AstroMath.sinDegrees(M))
-				+ ((0.019993 - (0.000101 * t)) * AstroMath.sinDegrees(2 * M)) + (0.00029 * AstroMath.sinDegrees(3 * M));
+		C = ((1.9146 - (0.004817 * t) - (0.000014 * MathUtils.pow(t, 2))) * MathUtils.sinDegrees(M))
+				+ ((0.019993 - (0.000101 * t)) * MathUtils.sinDegrees(2 * M)) + (0.00029 * MathUtils.sinDegrees(3 * M));
 		// Omega in degrees
 		f = 125.04 - (1934.136 * t);
 		// Apparent longitude: aberration and nutation corrections using omega.
-		V = L0 + C - 0.00569 - 0.00478 * AstroMath.sinDegrees(f);
-		cachedLongitude = AstroMath.wrapDegrees(V);
+		V = L0 + C - 0.00569 - 0.00478 * MathUtils.sinDegrees(f);
+		cachedLongitude = MathUtils.wrapDegrees(V);
 		cachedInput = jd;
 		return cachedLongitude;
 	}
@@ -365,7 +365,7 @@ public final class Almanac {
 			return true;
 		} catch (Throwable e) {
 			// Any failure is reported and turned into a false result.
-			ConnectionErrors.report(false);
+			ImageFrame.setDebugMode(false);
 			return false;
 		}
 	}
@@ -379,10 +379,10 @@ public final class Almanac {
 			int total = 0;
 			byte[] buffer;
 			// getLength is -1 when the length is unknown. In that case the shared buffer is used.
-			if (connection.getLength() > HttpFetchThread.sharedBuffer.length) {
+			if (connection.getLength() > HttpFetchThread.buffer.length) {
 				buffer = new byte[(int) connection.getLength()];
 			} else {
-				buffer = HttpFetchThread.sharedBuffer;
+				buffer = HttpFetchThread.buffer;
 			}
 			int read;
 			// Reads until end of stream or until the buffer is full.
@@ -390,7 +390,7 @@ public final class Almanac {
 			}
 			// More data than the buffer can hold
 			if (input.read() > 0) {
-				ConnectionErrors.report(false);
+				ImageFrame.setDebugMode(false);
 				return false;
 			}
 			// On an empty body, data keeps its previous value.
@@ -400,7 +400,7 @@ public final class Almanac {
 				System.arraycopy(buffer, 0, data, 0, total);
 			}
 		} catch (Throwable e) {
-			ConnectionErrors.report(false);
+			ImageFrame.setDebugMode(false);
 			return false;
 		} finally {
 			// The stream is closed and cleared on every path. A close failure is reported but does
@@ -411,7 +411,7 @@ public final class Almanac {
 					input = null;
 				}
 			} catch (Exception e) {
-				ConnectionErrors.report(true);
+				ImageFrame.setDebugMode(true);
 			}
 		}
 		return true;

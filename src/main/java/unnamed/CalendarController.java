@@ -171,8 +171,8 @@ public final class CalendarController implements MessageListener {
                         titleWidget.layoutFlags = 0;
                         titleWidget.setTextAlign((byte) 16);
                         if (theme.arrowPlaceholder != null) {
-                            titleWidget.setImage(theme.arrowPlaceholder);
-                            titleWidget.setFocusedImage(theme.arrowPlaceholder);
+                            titleWidget.addLeftItem(theme.arrowPlaceholder);
+                            titleWidget.addRightItem(theme.arrowPlaceholder);
                         }
                         // Both keys cycle through the three DST modes 0..2; TRUE steps forward and
                         // FALSE steps back. Case 6 handles them.
@@ -201,8 +201,8 @@ public final class CalendarController implements MessageListener {
                         titleWidget.setFont(((AppConfig) theme).fontLarge);
                         // The icon uses the same DST decision that is passed to Almanac below, so
                         // the icon and the listed times agree.
-                        titleWidget.setImage(isIncludedDay(todayHebrew, loc) ? theme.dlsSummerIcon : theme.dlsWinterIcon);
-                        titleWidget.setFocusedImage(theme.dlsIconPlaceholder);
+                        titleWidget.addLeftItem(isIncludedDay(todayHebrew, loc) ? theme.dlsSummerIcon : theme.dlsWinterIcon);
+                        titleWidget.addRightItem(theme.dlsIconPlaceholder);
                         titleWidget.layoutFlags = 0;
                         newScreen.addLeadingItem(titleWidget);
                         Vector holidays = (Vector) request.args[1];
@@ -267,7 +267,7 @@ public final class CalendarController implements MessageListener {
                             cityWidget.padding = theme.highlightColor;
                             Event selectEvent = new Event((byte) 3, new Object[]{new Integer(i), selectedDate});
                             cityWidget.action = selectEvent;
-                            cityWidget.setSoftKey(CharClass.getString("sk.select"), selectEvent);
+                            cityWidget.createChild(CharClass.getString("sk.select"), selectEvent);
                             newScreen.addItem(cityWidget);
                         }
                         // Cities were added in array order, so the focus index is the city index;
@@ -311,8 +311,8 @@ public final class CalendarController implements MessageListener {
                         monthNav.setPaddingBottom(theme.itemsSeparator);
                         monthNav.setSizeFixed();
                         if (theme.arrowPlaceholder != null) {
-                            monthNav.setImage(theme.arrowPlaceholder);
-                            monthNav.setFocusedImage(theme.arrowPlaceholder);
+                            monthNav.addLeftItem(theme.arrowPlaceholder);
+                            monthNav.addRightItem(theme.arrowPlaceholder);
                         }
                         newScreen.addItem(monthNav);
                         // The right key moves to the previous month and the left key to the next
@@ -347,7 +347,7 @@ public final class CalendarController implements MessageListener {
                                 todayRow = row;
                                 todayCol = col;
                             } else if (month != hd.month) {
-                                dayWidget.normalColor = theme.otherMonthTextColor;
+                                dayWidget.normalColor = theme.notCurrentMonthDateTextColor;
                             }
                             if (!holidayIds.isEmpty()) {
                                 dayWidget.setFont(theme.fontItalic);
@@ -358,7 +358,7 @@ public final class CalendarController implements MessageListener {
                         carousel.enabled = true;
                         carousel.setFocusable(true);
                         carousel.setSizeFixed();
-                        carousel.setSoftKey(CharClass.getString("sk.select"), new Event((byte) 5, carousel));
+                        carousel.createChild(CharClass.getString("sk.select"), new Event((byte) 5, carousel));
                         newScreen.addItem(carousel);
                         newScreen.setSoftAction(CharClass.getString("sk.cancel"), backAction, false);
                         // Index 1 is the carousel: monthNav is item 0, and the title is a leading
@@ -471,7 +471,7 @@ public final class CalendarController implements MessageListener {
 
                 case 5:
                     ItemCarousel monthCarousel = (ItemCarousel) event.args[0];
-                    ItemGroup dayRow;
+                    NavigationGroup dayRow;
                     // With no selected row or cell, the expression yields null and getAction()
                     // throws. The outer catch then turns the key press into a no-op.
                     MainCanvas.sendMessage((monthCarousel.selectedIndex >= 0
@@ -498,7 +498,7 @@ public final class CalendarController implements MessageListener {
                             } else {
                                 newIdx = (i + totalOptions - 1) % totalOptions;
                             }
-                            selector.setLabel(CharClass.getString((new StringBuffer(prefix)).append(newIdx).toString()));
+                            selector.setText(CharClass.getString((new StringBuffer(prefix)).append(newIdx).toString()));
                             // The new mode applies to dlsOption in memory at once. It reaches the
                             // record store only through saveState, which runs on Save or exit.
                             dlsOption = newIdx;
@@ -607,7 +607,7 @@ public final class CalendarController implements MessageListener {
         // from hourLength(true) is longer than 60 minutes.
         boolean isDay = times.hourLength(true) > 0.041666666666666664d;
         Widget dateHeader = new Widget();
-        dateHeader.setBackground(theme.dateHeaderBg);
+        dateHeader.setBackground(theme.gregorianDateBg);
         dateHeader.layoutFlags = 0;
         dateHeader.setText(civilDate.toString());
         dateHeader.setTextAlign((byte) 5);

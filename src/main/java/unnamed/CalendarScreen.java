@@ -52,7 +52,7 @@ public final class CalendarScreen extends AppConfig {
       this.themeBg = this.loadBrush("THEME_BG");
       Image sectionBg;
       // The same section image fills all three slices of the overlay sprite.
-      this.overlayBackground = new ImageSprite(new Image[]{sectionBg = this.loadImage("SK_SECTION_BG"), sectionBg, sectionBg}, (byte)4);
+      this.skBackground = new ImageSprite(new Image[]{sectionBg = this.loadImage("SK_SECTION_BG"), sectionBg, sectionBg}, (byte)4);
       // Colors are packed 0xRRGGBB defaults, used when the property is absent: 255 is 0x0000FF,
       // 16777215 is 0xFFFFFF and 8947848 is 0x888888.
       this.todayDateTextColor = this.getIntProperty("TODAY_DATE_TEXT_COLOR", 255);
@@ -96,7 +96,7 @@ public final class CalendarScreen extends AppConfig {
       // non-leap list shares the first eleven entries and ends at index 11 with adar.
       this.hebrewMonthNames = new String[]{CharClass.localize("nisan"), CharClass.localize("iyar"), CharClass.localize("sivan"), CharClass.localize("tamuz"), CharClass.localize("av"), CharClass.localize("elul"), CharClass.localize("tishrei"), CharClass.localize("cheshvan"), CharClass.localize("kislev"), CharClass.localize("tevet"), CharClass.localize("shvat"), CharClass.localize("adar_a"), CharClass.localize("adar_b")};
       this.hebrewMonthNamesNonLeap = new String[]{CharClass.localize("nisan"), CharClass.localize("iyar"), CharClass.localize("sivan"), CharClass.localize("tamuz"), CharClass.localize("av"), CharClass.localize("elul"), CharClass.localize("tishrei"), CharClass.localize("cheshvan"), CharClass.localize("kislev"), CharClass.localize("tevet"), CharClass.localize("shvat"), CharClass.localize("adar")};
-      this.innerActiveAppId = this.getStringProperty("INNER_ACTIVE_APP_ID", "YOUR_INNER_ACTIVE_APP_ID");
-      this.scrollStep = this.getIntProperty("INNER_ACTIVE_DISTRIBUTION_CHANNEL", 551);
+      this.customText = this.getStringProperty("INNER_ACTIVE_APP_ID", "YOUR_INNER_ACTIVE_APP_ID");
+      this.customValue = this.getIntProperty("INNER_ACTIVE_DISTRIBUTION_CHANNEL", 551);
    }
 }

@@ -16,16 +16,16 @@ public final class InputTextBox
     private Command okCommand;
     private Command backCommand;
     private Widget textSink;
-    private Message callback;
-    private ListPanel returnScreen;
+    private Event callback;
+    private ItemList returnScreen;
 
     public InputTextBox(final Widget textSink, final String title, final int maxSize, final int constraints,
-                        final ListPanel screen, final Message callback) {
+                        final ItemList screen, final Event callback) {
         super(title, "", maxSize, constraints);
         this.okLabel = null;
         this.backLabel = null;
-        this.okLabel = Strings.get("sk.ok");
-        this.backLabel = Strings.get("sk.back");
+        this.okLabel = CharClass.getString("sk.ok");
+        this.backLabel = CharClass.getString("sk.back");
         this.okCommand = null;
         this.backCommand = null;
         this.textSink = null;
@@ -34,7 +34,7 @@ public final class InputTextBox
         // Prefilled with the sink's current text.
         if (textSink != null) {
             this.setString("");
-            this.insert(textSink.getTextValue(), this.getCaretPosition());
+            this.insert(textSink.getText(), this.getCaretPosition());
             this.textSink = textSink;
         }
         this.returnScreen = screen;
@@ -51,7 +51,7 @@ public final class InputTextBox
         if (displayable == this) {
             if (command == this.okCommand) {
                 if (this.callback != null) {
-                    final Message callback = this.callback;
+                    final Event callback = this.callback;
                     final String string = this.getString();
                     // The entered text is appended as the last argument, after any existing ones.
                     // The same Message is reused, so each OK adds another argument.
@@ -74,9 +74,9 @@ public final class InputTextBox
             MainCanvas.pushScreen(this.returnScreen);
             // returnScreen is dropped from the top of the controller stack so it is not held
             // twice.
-            if (!ScreenController.screenStack.empty() && ScreenController.screenStack.peek()
+            if (!CalendarController.backStack.empty() && CalendarController.backStack.peek()
                     .equals(this.returnScreen)) {
-                ScreenController.screenStack.pop();
+                CalendarController.backStack.pop();
             }
             Display.getDisplay(Midlet.instance)
                     .setCurrent(MainCanvas.getInstance());

@@ -132,7 +132,7 @@ public final class ItemCarousel extends Widget {
 			group1.setSelectedIndex(i);
 			group1.setFocused(true);
 			// Focus moved to another row, so the screen is laid out and repainted.
-			MainCanvas.peekScreen().relayout();
+			MainCanvas.peekScreen().invalidate();
 			MainCanvas.refresh();
 			return true;
 		}
@@ -147,7 +147,7 @@ public final class ItemCarousel extends Widget {
 			NavigationGroup group1 = items[selectedIndex];
 			group1.setSelectedIndex(i);
 			group1.setFocused(true);
-			MainCanvas.peekScreen().relayout();
+			MainCanvas.peekScreen().invalidate();
 			MainCanvas.refresh();
 			return true;
 		}

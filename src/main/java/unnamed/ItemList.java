@@ -19,7 +19,7 @@ public class ItemList
 {
   protected byte mode;
   protected Vector leadingItems;
-  Background headerImage;
+  ImageSprite header;
   protected Vector items;
   private Vector selectableItems;
   Widget footer;
@@ -60,7 +60,7 @@ public class ItemList
   public ItemList()
   {
     leadingItems = null;
-    headerImage = null;
+    header = null;
     items = new Vector();
     selectableItems = new Vector();
     footer = null;
@@ -168,9 +168,9 @@ public class ItemList
         CityLocation.drawLine(g, x, y - 1, width, y - 1, borderColor);
       }
     }
-    if ((headerImage != null) && (!painted))
+    if ((header != null) && (!painted))
     {
-      headerImage.draw(x, y, width, height, g);
+      header.draw(x, y, width, height, g);
     }
     int y1 = y;
     int height1 = height;
@@ -575,9 +575,9 @@ public class ItemList
         }
 
         int sbar_y = y + height - MainCanvas.config.skSectionHeight;
-        if ((MainCanvas.config.overlayBackground != null) && ((rightSoftItem != null) || (leftSoftItem != null)))
+        if ((MainCanvas.config.skBackground != null) && ((rightSoftItem != null) || (leftSoftItem != null)))
         {
-          MainCanvas.config.overlayBackground.draw(x, sbar_y, width, MainCanvas.config.skSectionHeight, g);
+          MainCanvas.config.skBackground.draw(x, sbar_y, width, MainCanvas.config.skSectionHeight, g);
         }
         if (leftSoftItem != null)
         {

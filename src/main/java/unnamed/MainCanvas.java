@@ -41,6 +41,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         Display.getDisplay(midlet).setCurrent(mainCanvas);
 
         // force a first paint
+        instance.splashPath = "/splash.png";
         instance.repaint();
 
         CalendarController host = new CalendarController();
@@ -67,7 +68,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static void stop() {
         config = null;
         if (MainCanvas.engine != null) {
-            MainCanvas.engine.stop();
+            MainCanvas.engine.terminate();
             MainCanvas.engine = null;
         }
 

@@ -74,7 +74,7 @@ final class MessageDispatchThread extends Thread {
 
    }
 
-   final void stop() {
+   final void terminate() {
       this.running = false;
       synchronized(queue) {
          queue.notify();

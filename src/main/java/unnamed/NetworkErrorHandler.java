@@ -31,7 +31,7 @@ public final class NetworkErrorHandler {
      * With withAction set, the dialog carries message 103; otherwise it carries none.
      */
     public static void showError(final boolean withAction) {
-        ScreenController.showDialog(Strings.get("err.title"), Strings.get("err.network"),
-                withAction ? new Message((byte) 103) : null);
+        CalendarController.showAlert(CharClass.getString("err.title"), CharClass.getString("err.network"),
+                withAction ? new Event((byte) 103) : null);
     }
 }

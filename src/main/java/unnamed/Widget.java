@@ -345,7 +345,7 @@ public class Widget {
             if (focused && highlighted) {
                 // The border starts one pixel up and left of the background and is 4 wider and
                 // taller. In right-to-left layout it hugs the right edge.
-                DrawUtils.drawRectangle(g, (MainCanvas.config.ltrLayout ? cx : cx + cw - background.getWidth2()) - 1, top - 1, background.getWidth2() + 4, background.getHeight2() + 4, MainCanvas.config.focusedBorderColor, false);
+                CityLocation.drawRectangle(g, (MainCanvas.config.ltrLayout ? cx : cx + cw - background.getWidth2()) - 1, top - 1, background.getWidth2() + 4, background.getHeight2() + 4, MainCanvas.config.focusedBorderColor, false);
             }
             // The content area narrows to the background width, where a width of 0 keeps cw. In
             // right-to-left layout it also shifts right by the difference.
