@@ -48,8 +48,8 @@ public final class Almanac {
 		final HebrewDate lunarBase = new HebrewDate(3, 8, 2012);
 		final double base = toJulianDay(location.timezoneOffset, lunarBase.year, lunarBase.month, lunarBase.day, 12.0);
 		// 27110 is ten cycles of 2711. It keeps the int dividend positive for dates up to ten
-		// cycles before the base. The base day itself gives 27111 % 2711 = 1.
-		result.bavliDay = (int) (jd - base + 1 + 27110) % 2711;
+		// cycles before the base. The base day itself gives 27110 % 2711 + 1 = 1.
+		result.bavliDay = (int) (jd - base + 27110) % 2711 + 1;
 		// Find today's day index
 		final HebrewDate cycleStart = new HebrewDate(12.0d, 24, 4, 2014);
 		final double cycleStartJD = toJulianDay(location.timezoneOffset, cycleStart.year, cycleStart.month,
@@ -107,8 +107,8 @@ public final class Almanac {
 					break;
 				}
 			}
-			// In this branch the result lies in 0..1553.
-			dayIndex %= 1554;
+			// In this branch the result lies in 1..1554.
+			dayIndex = (dayIndex - 1) % 1554 + 1;
 		}
 		result.yerushalmiDay = dayIndex;
 		// end find today's day index

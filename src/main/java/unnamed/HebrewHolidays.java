@@ -180,7 +180,7 @@ public final class HebrewHolidays {
 		}
 
 		if (day == 7 && month == 3 && b) {
-			vector.addElement("holiday.shavuot");
+			vector.addElement("holiday.shavuot_yizkor");
 		}
 
 		if (weekdayOf(17, 4, year, persianCalendar) == 6) {
