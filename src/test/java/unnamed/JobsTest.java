@@ -83,6 +83,7 @@ public class JobsTest {
         assertSame(theme().dlsWinterIcon, title.leftItems.elementAt(0));
         assertSame(theme().gregorianDateBg, ((Widget) day.leadingItems.elementAt(1)).background);
         assertSame(theme().themeBg, day.header);
+        assertNotNull(theme().skBackground);
     }
 
     @Test
