@@ -141,8 +141,8 @@ public class JobsTest {
         Emulator.key(Emulator.LEFT);
         int next = today.month == 12 && !HebrewHolidays.isLeapYear(today.year) || today.month == 13 ? 1 : today.month + 1;
         ItemList nextMonth = MainCanvas.bottomScreen();
-        assertEquals(HebrewHolidays.getMonthName(next, today.month == 6 ? today.year + 1 : today.year) + "\n",
-                ((Widget) nextMonth.items.elementAt(0)).getText() + "\n");
+        assertEquals(HebrewHolidays.getMonthName(next, today.month == 6 ? today.year + 1 : today.year),
+                ((Widget) nextMonth.items.elementAt(0)).getText());
     }
 
     @Test
