@@ -208,7 +208,7 @@ public final class Almanac {
 		int last;
 		// With last = 0, the loop below refines only the transit.
 		if (h0 == 1E89) {
-			result.transit = h0;
+			result.setting = h0;
 			result.rising = h0;
 			last = 0;
 		} else {
@@ -249,10 +249,13 @@ public final class Almanac {
 				index[i] = MathUtils.normalizeUnit(index[i]);
 			}
 		}
-		// Results are Julian days: local midnight plus the refined fraction.
+		// Results are Julian days: local midnight plus the refined fraction. Without a rising and
+		// setting, both keep the 1E89 marker.
 		result.transit = jd0 + index[0];
-		result.rising = jd0 + index[1];
-		result.setting = jd0 + index[2];
+		if (last == 2) {
+			result.rising = jd0 + index[1];
+			result.setting = jd0 + index[2];
+		}
 		return result;
 	}
 
@@ -389,7 +392,7 @@ public final class Almanac {
 			while ((read = input.read(buffer, total, buffer.length - total)) >= 0 && (total += read) < buffer.length) {
 			}
 			// More data than the buffer can hold
-			if (input.read() > 0) {
+			if (input.read() >= 0) {
 				ImageFrame.setDebugMode(false);
 				return false;
 			}
@@ -420,4 +423,6 @@ public final class Almanac {
 	public InputStream input;
 	public byte[] data;
 	public HttpConnection connection;
+	/** address that HttpFetchThread opens for this request */
+	public String url;
 }

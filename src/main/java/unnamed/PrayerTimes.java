@@ -40,11 +40,11 @@ public final class PrayerTimes {
         times.longitude = d4;
         times.timezone = d5;
         HebrewDate epoch = new HebrewDate(3, 8, 2012);
-        // Day count from the epoch, 1 on the epoch day. Adding 27110 keeps it in 0..2710; a
-        // difference of 0 gives 27111 % 2711 = 1.
+        // Day count from the epoch, 1 on the epoch day. Adding 27110 keeps it positive, and the
+        // result lies in 1..2711; a difference of 0 gives 27110 % 2711 + 1 = 1.
         times.dayOfYear = ((int) (
                 d1 - dateToJulian(city.timezone, epoch.year, epoch.month,
-                        epoch.day, 12.0) + 1.0 + 27110.0) % 2711);
+                        epoch.day, 12.0) + 27110.0) % 2711 + 1);
         epoch = new HebrewDate(12.0, 24, 4, 2014);
         // i is 1 on the second epoch's date, 0 the day before, and negative earlier.
         int i = (int) (d1
@@ -99,8 +99,8 @@ public final class PrayerTimes {
                 }
                 break;
             }
-            // Here the remainder can be 0, while the other branch yields 1..1554.
-            k = i % 1554;
+            // Wrapped into 1..1554, as in the other branch.
+            k = (i - 1) % 1554 + 1;
         }
         times.hourOffset = (k);
         return times;
@@ -195,7 +195,7 @@ public final class PrayerTimes {
             d15 = MathUtil.arcCosDegrees(d14);
             i = 2;
         } else {
-            times.sunsetTime = d15;
+            times.startTime = d15;
             times.sunriseTime = d15;
         }
         solarTimes[0] = (MathUtil.modDegrees(d7 + city.longitude - d1) / 360.0);
@@ -239,8 +239,11 @@ public final class PrayerTimes {
             j++;
         }
         times.sunsetTime = (d5 + solarTimes[0]);
-        times.sunriseTime = (d5 + solarTimes[1]);
-        times.startTime = (d5 + solarTimes[2]);
+        // Without the crossings, they keep the 1E89 marker.
+        if (i == 2) {
+            times.sunriseTime = (d5 + solarTimes[1]);
+            times.startTime = (d5 + solarTimes[2]);
+        }
         return times;
     }
 
@@ -344,9 +347,9 @@ public final class PrayerTimes {
                     break;
                 }
             }
-            // A non-zero byte after the buffer filled means the body did not fit, and the download
+            // Any byte after the buffer filled means the body did not fit, and the download
             // fails.
-            if (this.input.read() > 0) {
+            if (this.input.read() >= 0) {
                 ImageSlot.reportStatus(false);
                 return false;
             }

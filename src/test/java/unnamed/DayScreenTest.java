@@ -54,6 +54,9 @@ public class DayScreenTest {
         assertRow("Dawn (90 min): -", london);
         assertRow("Dawn (72 min): -", london);
         assertTrue(london, london.indexOf("Tefillin: -") < 0 && london.indexOf("Sunrise: 03:42") > 0);
+        Times times = Almanac.computeDay(JobsTest.theme().cities[LONDON], new HebrewDate(21, 6, 2026), false);
+        assertEquals(1E89, times.twilight19, 0);
+        assertEquals(1E89, times.dawn72, 0);
         JobsTest.chooseCity(JERUSALEM, JobsTest.TEVET_7);
     }
 
