@@ -46,8 +46,10 @@ public final class HttpFetchThread extends Thread {
             currentRequest = null;
          }
 
-         if (connection != null) {
-            connection.close();
+         // The run loop may clear the shared field at any moment, so the close works on a copy.
+         HttpConnection open = connection;
+         if (open != null) {
+            open.close();
             connection = null;
          }
       } catch (IOException e) {
@@ -81,8 +83,8 @@ public final class HttpFetchThread extends Thread {
    public final void run() {
       while(running) {
          try {
-            if (pending.isEmpty()) {
-               synchronized(pending) {
+            synchronized(pending) {
+               if (running && pending.isEmpty()) {
                   pending.wait();
                }
             }
@@ -105,12 +107,13 @@ public final class HttpFetchThread extends Thread {
             timeoutTimer = new Timer();
             timeoutTimer.schedule(new RefreshTask(), (long)(MainCanvas.config.netConnectionTimeout * 1000));
             if (cancelled) {
+               timeoutTimer.cancel();
                cancelled = false;
                continue;
             }
 
             Almanac request;
-            (request = currentRequest).connection = (HttpConnection)Connector.open((String)null, 3, true);
+            (request = currentRequest).connection = (HttpConnection)Connector.open(request.url, 3, true);
             connection = request.connection;
             Almanac opened = currentRequest;
             if (!cancelled ? opened.setGetMethod() : (cancelled = false)) {
@@ -167,9 +170,11 @@ public final class HttpFetchThread extends Thread {
             // This runs after every request, failed or not, and closes the connection so the next
             // request opens its own.
             CharClass.reset();
-            if (connection != null) {
+            // abort() may clear the shared field at any moment, so the close works on a copy.
+            HttpConnection open = connection;
+            if (open != null) {
                try {
-                  connection.close();
+                  open.close();
                   connection = null;
                   Thread.yield();
                } catch (IOException e) {

@@ -40,8 +40,8 @@ final class MessageDispatchThread extends Thread {
    public final void run() {
       while(this.running) {
          try {
-            if (queue.isEmpty()) {
-               synchronized(queue) {
+            synchronized(queue) {
+               if (this.running && queue.isEmpty()) {
                   queue.wait();
                }
             }
