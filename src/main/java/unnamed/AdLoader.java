@@ -153,6 +153,12 @@ public final class AdLoader extends Thread {
             MainCanvas.bottomScreen().invalidate();
             MainCanvas.refresh();
         } catch (Throwable t) {
+            // A failed load closes what it opened, before the next load replaces the fields.
+            try {
+                if (responseStream != null) responseStream.close();
+                if (connection != null) connection.close();
+            } catch (Throwable e) {
+            }
         }
         // Placed after the try, so a refresh is scheduled even when loading failed.
         if (refreshTimer == null) {
@@ -194,8 +200,8 @@ public final class AdLoader extends Thread {
                 byte[] clientIdBytes = new byte[store.getRecordSize(1)];
                 int length = store.getRecord(1, clientIdBytes, 0);
                 clientId = new String(clientIdBytes, 0, length);
-                store.closeRecordStore();
             }
+            store.closeRecordStore();
         } catch (Exception ex) {
         }
         return clientId;
@@ -210,6 +216,9 @@ public final class AdLoader extends Thread {
     public final void release() {
         try {
             cancelRefreshTask();
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+            }
             if (responseStream != null) {
                 responseStream.close();
                 responseStream = null;

@@ -44,7 +44,8 @@ public class AppConfig {
 	appVersion = ((MIDlet) Midlet.instance).getAppProperty("MIDlet-Version");
 	((MIDlet) Midlet.instance).getAppProperty("MIDlet-Name");
 	
-	final String phoneModel = System.getProperty("microedition.platform").replace(' ', '_');
+	final String platform = System.getProperty("microedition.platform");
+	final String phoneModel = platform == null ? "" : platform.replace(' ', '_');
 	final int pos = phoneModel.indexOf('/');
 	if( pos!= -1) {
 	    phoneModel.substring(0, pos);
@@ -212,10 +213,10 @@ public class AppConfig {
 	    charSetIndications[i] = getStringProperty("CHAR_SET_" + i + "_INDICATION", null);
 	    keyCharMaps[i] = new Hashtable(10);
 	    for (int key = 0; key < 10; ++key) {
-		// Hashtable rejects null values, so every CHAR_SET_i_KEY_k for k 0 to 9 must be set or a
-		// NullPointerException is thrown. Equal key codes overwrite each other.
+		// Hashtable rejects null values, so a missing CHAR_SET_i_KEY_k maps to "", a key with no
+		// characters. Equal key codes overwrite each other.
 		keyCharMaps[i].put(keyCodes[key], getStringProperty("CHAR_SET_" + i + "_KEY_"
-			+ key, null));
+			+ key, ""));
 	    }
 	}
 	charSetIndications[charSetCount] = getStringProperty("NUM_SET_INDICATION", "123");
@@ -388,7 +389,7 @@ public class AppConfig {
 	final Image img1 = loadImage(regular);
 	// Same property name reuses the loaded image instead of loading it again.
 	final Image img2 = compact.equals(regular) ? img1 : loadImage(compact);
-	final Image img3 = smallCompact.equals(regular) ? img1 : loadImage(smallCompact);
+	final Image img3 = smallCompact.equals(regular) ? img1 : smallCompact.equals(compact) ? img2 : loadImage(smallCompact);
 	if (img1 == null || img2 == null || img3 == null) {
 	    return null;
 	}

@@ -67,6 +67,8 @@ public class JobsTest {
         String text = Emulator.startScreen;
         assertTrue(text, text.indexOf(HebrewHolidays.getMonthName(today.month, today.year)) > 0);
         assertTrue(text, text.indexOf("\n" + now[2] + "/" + now[1] + "/" + now[0] + "\n") > 0);
+        // without a settings file every setting keeps its default, a digit key no letters
+        assertEquals("", new AppConfig("/missing.properties").keyCharMaps[0].get(theme().keyCodes[2]));
     }
 
     @Test
