@@ -134,7 +134,7 @@ public final class ImageSprite {
                 if (this.centered) {
                     if (image.getHeight() < height || image.getWidth() < width)
                         CityLocation.drawRectangle(iO,ix, iy, width, height, this.color, true);
-                    CityLocation.drawImageAligned(iO, image, (ix + width) / 2, (iy + height) / 2, true);
+                    CityLocation.drawImageAligned(iO, image, ix + width / 2, iy + height / 2, true);
                 } else {
                     CityLocation.drawImage(iO, image, x, iy);
                 }
@@ -147,8 +147,8 @@ public final class ImageSprite {
                 imageWidth += i[p].getWidth();
             // The leftover width is shared as gaps between images. For example, 3 images totalling
             // 60 px in 100 px get gaps of 20. A negative gap is clamped to 0, so the images may
-            // overrun.
-            imageWidth = (width - imageWidth) / (noImages - 1);
+            // overrun. A single image has no gap.
+            imageWidth = noImages > 1 ? (width - imageWidth) / (noImages - 1) : 0;
             if (imageWidth < 0) imageWidth = 0;
             for (p = 0; p < noImages; p++) {
                 Image image = i[p];
@@ -191,7 +191,8 @@ public final class ImageSprite {
         } else if ((this.kind & 0x10) > 0) {
             // animation frames
             if (this.width != -1) {
-                int columni = (++this.frame % 0) * this.width;
+                // The first image holds the frames side by side, each this.width wide.
+                int columni = (++this.frame % (this.images[0].getWidth() / this.width)) * this.width;
                 CityLocation.drawImageRegion(iO, this.images[0], x, iy, columni, 0, this.width, this.images[0].getHeight());
             } else {
                 // The frames cycle in order and wrap back to the first.

@@ -118,8 +118,8 @@ public final class ImageStrip {
                 totalWidth += image.getWidth();
             }
             // Leftover width is spread evenly between the images. When the images are wider than
-            // the area, the gap is clamped to 0.
-            int gap = (width - totalWidth) / (count - 1);
+            // the area, the gap is clamped to 0. A single image has no gap.
+            int gap = count > 1 ? (width - totalWidth) / (count - 1) : 0;
             if (gap < 0) {
                 gap = 0;
             }
@@ -164,7 +164,7 @@ public final class ImageStrip {
         }
         if ((this.alignment & 0x10) > 0) {
             if (this.cachedWidth != -1) {
-                City.drawImageRegion(g, this.images[0], drawX, y, ++this.frame % 0 * this.cachedWidth, 0,
+                City.drawImageRegion(g, this.images[0], drawX, y, ++this.frame % (this.images[0].getWidth() / this.cachedWidth) * this.cachedWidth, 0,
                         this.cachedWidth, this.images[0].getHeight());
                 return;
             }

@@ -98,7 +98,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // the top screen still reports selectionChanged.
                     lock.wait(config.animationInterval);
                     ItemList topVisible = peekScreen();
-                    if (painting && topVisible!=null & topVisible.selectionChanged) {
+                    if (painting && topVisible!=null && topVisible.selectionChanged) {
                         instance.repaint();
                     }
                 }
@@ -219,8 +219,11 @@ public final class MainCanvas extends Canvas implements Runnable {
             ((ItemList)screens.lastElement()).handleKey(i);
         } catch (Throwable e) {
             CharClass.checkMemory();
-            // After a failure, the memory check runs and the same key is delivered again.
-            keyPressed(i);
+            // After a failure, the memory check runs and the same key is delivered once more.
+            try {
+                ((ItemList)screens.lastElement()).handleKey(i);
+            } catch (Throwable again) {
+            }
         } finally {
             // This is a mechanism to detect out of memory circumstances
             try {
@@ -272,7 +275,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             ItemList top = peekScreen();
             if (top!=null && (top.getMode() & 8)>0) {
                 popScreen();
-                peekScreen().invalidate();
+                if (peekScreen() != null) peekScreen().invalidate();
             }
             screens.addElement(newScreen);
         } else {

@@ -349,7 +349,7 @@ public final class MultiTapField extends Widget {
 			if (keyCode != lastKey && textBox.text.length() + 1 > 0) {
 				return true;
 			}
-			final String chars = (tapCount >= 0) ? (String) MainCanvas.config.keyCharMaps[0].get(new Integer(keyCode))
+			final String chars = (tapCount <= 0) ? (String) MainCanvas.config.keyCharMaps[0].get(new Integer(keyCode))
 					: (String) MainCanvas.config.keyCharMaps[tapCount].get(new Integer(keyCode));
 			if (chars.length() == 0)
 				return true;

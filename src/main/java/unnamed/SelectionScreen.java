@@ -68,9 +68,9 @@ public final class SelectionScreen extends ItemList {
     final void paint(int xmin, int y, int width, int height, Graphics graphics) {
 	painted = false;
 	// Width is a fixed fraction of the parent, e.g. 240 / divisor 2 = 120; unless reversed, the
-	// popup is shifted right by its own width.
+	// popup is aligned to the parent's right edge.
 	final int popupWidth = width / MainCanvas.config.optionWidthDivisor;
-	final int xpos = reversed ? xmin : xmin + popupWidth;
+	final int xpos = reversed ? xmin : xmin + width - popupWidth;
 	int popupHeight = 0;
 	if (leadingItems != null) {
 	    // Only the first leading item is measured, and at the parent's full width.

@@ -119,6 +119,7 @@ public class Widget {
         focusedColor = fromWidget.focusedColor;
         paddingTop = fromWidget.paddingTop;
         paddingBottom = fromWidget.paddingBottom;
+        padding = fromWidget.padding;
         children = fromWidget.children;
     }
 
@@ -476,6 +477,10 @@ public class Widget {
                 if (!MainCanvas.config.ltrLayout) {
                     cx += diff;
                 }
+            } else {
+                // as in paintContent, a wider background widens the fixed width
+                cw = Math.max(cw, background.getWidth2());
+                cx = x + (w - cw) / 2;
             }
         }
         int leftWidth = layoutLeftItems(cx, y, cw, contentHeight, null);

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -47,6 +49,41 @@ public class ItemListTest {
         Emulator.key(Emulator.SOFT_LEFT);
         assertTrue(Emulator.text(MainCanvas.bottomScreen()).startsWith("Bnei Brak\n"));
         JobsTest.chooseCity(0, JobsTest.TEVET_7);
+    }
+
+    @Test
+    public void aKeyThatFailsIsDeliveredOnceMore() throws Exception {
+        final int[] calls = new int[1];
+        ItemList screen = new ItemList();
+        Widget item = new Widget() {
+            boolean handleKey(int keyCode) {
+                if (++calls[0] < 100) {
+                    throw new RuntimeException("fails");
+                }
+                return true;
+            }
+        };
+        item.setFocusable(true);
+        screen.addItem(item);
+        MainCanvas.pushScreen(screen);
+        Emulator.idle();
+        Emulator.key(Canvas.KEY_NUM5);
+        assertEquals(2, calls[0]);
+        Emulator.dayScreen(JobsTest.TEVET_7);
+    }
+
+    @Test
+    public void aPopupReplacesAPopupAloneOnTheStack() throws Exception {
+        ItemList first = new ItemList();
+        ItemList second = new ItemList();
+        first.mode = second.mode = 8;
+        Emulator.dayScreen(JobsTest.TEVET_7);
+        MainCanvas.popScreen();
+        MainCanvas.pushScreen(first);
+        MainCanvas.pushScreen(second);
+        assertSame(second, MainCanvas.bottomScreen());
+        assertSame(second, MainCanvas.peekScreen());
+        Emulator.dayScreen(JobsTest.TEVET_7);
     }
 
     @Test
