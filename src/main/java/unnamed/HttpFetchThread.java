@@ -84,7 +84,7 @@ public final class HttpFetchThread extends Thread {
       while(running) {
          try {
             synchronized(pending) {
-               if (running && pending.isEmpty()) {
+               while(running && pending.isEmpty()) {
                   pending.wait();
                }
             }

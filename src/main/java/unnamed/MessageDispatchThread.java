@@ -41,7 +41,7 @@ final class MessageDispatchThread extends Thread {
       while(this.running) {
          try {
             synchronized(queue) {
-               if (this.running && queue.isEmpty()) {
+               while(this.running && queue.isEmpty()) {
                   queue.wait();
                }
             }
