@@ -42,7 +42,7 @@ public final class AdLoader extends Thread {
     public static AdLoader getInstance() {
         if (instance == null)
             instance = new AdLoader(MainCanvas.config.customText, MainCanvas.config.customValue,
-                    MainCanvas.config.screenWidth, ((AppConfig) MainCanvas.config).screenHeight);
+                    MainCanvas.config.screenWidth, MainCanvas.config.screenHeight);
         return instance;
     }
 

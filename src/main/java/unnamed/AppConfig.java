@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * provides global configuration parameters; they can be loaded from the JAD file
@@ -41,8 +40,8 @@ public class AppConfig {
 	}
 	CharClass.loadStrings(getStringProperty("STRINGS_FILE_PATH", "/strings.properties"), defaultEncoding);
 
-	appVersion = ((MIDlet) Midlet.instance).getAppProperty("MIDlet-Version");
-	((MIDlet) Midlet.instance).getAppProperty("MIDlet-Name");
+	appVersion = Midlet.instance.getAppProperty("MIDlet-Version");
+	Midlet.instance.getAppProperty("MIDlet-Name");
 	
 	final String platform = System.getProperty("microedition.platform");
 	final String phoneModel = platform == null ? "" : platform.replace(' ', '_');
@@ -268,7 +267,7 @@ public class AppConfig {
      * @return the associated boolean value
      */
     private boolean getBooleanProperty(String name, boolean defaultValue) {
-	String property = ((MIDlet) Midlet.instance).getAppProperty(name);
+	String property = Midlet.instance.getAppProperty(name);
 	if (property == null) {
 	    // Application properties win over the file; the file value is removed when read, so a
 	    // second read of the same key falls back to the default.
@@ -290,7 +289,7 @@ public class AppConfig {
      * @return the associated integer value
      */
     protected final int getIntProperty(String name, int defaultValue) {
-	String property = ((MIDlet) Midlet.instance).getAppProperty(name);
+	String property = Midlet.instance.getAppProperty(name);
 	if (property == null) {
 	    property = takeStoredProperty(name);
 	}
@@ -312,7 +311,7 @@ public class AppConfig {
      * @return the property value, or the default value, as an Integer object
      */
     private Integer getIntegerProperty(String name, int defaultValue) {
-	String property = ((MIDlet) Midlet.instance).getAppProperty(name);
+	String property = Midlet.instance.getAppProperty(name);
 	if (property == null) {
 	    property = takeStoredProperty(name);
 	}
@@ -331,7 +330,7 @@ public class AppConfig {
      * @return the associated String or the default value
      */
     public final String getStringProperty(String name, String defaultValue) {
-	String property = ((MIDlet) Midlet.instance).getAppProperty(name);
+	String property = Midlet.instance.getAppProperty(name);
 	if (property == null) {
 	    property = takeStoredProperty(name);
 	}

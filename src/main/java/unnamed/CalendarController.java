@@ -6,7 +6,6 @@ import java.util.Stack;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -44,8 +43,7 @@ public final class CalendarController implements MessageListener {
      * Throwable is caught at the end, so a failing event does nothing.
      */
     private static void handleCommand(Event event) {
-        // theme is reloaded on every event. The config must be both a CalendarScreen and an
-        // AppConfig, because fonts are read through the AppConfig cast.
+        // theme is reloaded on every event, so the config must be a CalendarScreen.
         theme = (CalendarScreen) MainCanvas.config;
         try {
             // Negative types represent screen-level events
@@ -82,7 +80,7 @@ public final class CalendarController implements MessageListener {
                             (titleWidget = new Widget()).setText(title);
                             titleWidget.setTextAlign((byte) 16);
                             titleWidget.normalColor = theme.themeTextColor;
-                            titleWidget.setFont(((AppConfig) theme).fontLarge);
+                            titleWidget.setFont(theme.fontLarge);
                             titleWidget.setPaddingTop(theme.itemsSeparator);
                             newScreen.addLeadingItem(titleWidget);
                         }
@@ -121,7 +119,7 @@ public final class CalendarController implements MessageListener {
                         newScreen.header = theme.themeBg;
                         (titleWidget = new Widget()).setText(CharClass.getString("help_scr.title"));
                         titleWidget.setTextAlign((byte) 16);
-                        titleWidget.setFont(((AppConfig) theme).fontLarge);
+                        titleWidget.setFont(theme.fontLarge);
                         titleWidget.setBackground(theme.headerBg);
                         titleWidget.layoutFlags = 0;
                         newScreen.addLeadingItem(titleWidget);
@@ -136,7 +134,7 @@ public final class CalendarController implements MessageListener {
                         newScreen.header = theme.themeBg;
                         (titleWidget = new Widget()).setText(CharClass.getString("about_scr.title"));
                         titleWidget.setTextAlign((byte) 16);
-                        titleWidget.setFont(((AppConfig) theme).fontLarge);
+                        titleWidget.setFont(theme.fontLarge);
                         titleWidget.setBackground(theme.headerBg);
                         titleWidget.layoutFlags = 0;
                         newScreen.addLeadingItem(titleWidget);
@@ -153,7 +151,7 @@ public final class CalendarController implements MessageListener {
                         newScreen.header = theme.themeBg;
                         (titleWidget = new Widget()).setText(CharClass.getString("settings_scr.title"));
                         titleWidget.setTextAlign((byte) 16);
-                        titleWidget.setFont(((AppConfig) theme).fontLarge);
+                        titleWidget.setFont(theme.fontLarge);
                         titleWidget.setBackground(theme.headerBg);
                         titleWidget.layoutFlags = 0;
                         titleWidget.setPaddingBottom(theme.itemsSeparator);
@@ -198,7 +196,7 @@ public final class CalendarController implements MessageListener {
                         (titleWidget = new Widget()).setBackground(theme.headerBg);
                         titleWidget.setText(titleBuf.toString());
                         titleWidget.setTextAlign((byte) 48);
-                        titleWidget.setFont(((AppConfig) theme).fontLarge);
+                        titleWidget.setFont(theme.fontLarge);
                         // The icon uses the same DST decision that is passed to Almanac below, so
                         // the icon and the listed times agree.
                         titleWidget.addLeftItem(isIncludedDay(todayHebrew, loc) ? theme.dlsSummerIcon : theme.dlsWinterIcon);
@@ -250,7 +248,7 @@ public final class CalendarController implements MessageListener {
                         newScreen.header = theme.themeBg;
                         (titleWidget = new Widget()).setText(CharClass.getString("select_location.screen.title"));
                         titleWidget.setTextAlign((byte) 16);
-                        titleWidget.setFont(((AppConfig) theme).fontLarge);
+                        titleWidget.setFont(theme.fontLarge);
                         titleWidget.setBackground(theme.headerBg);
                         titleWidget.layoutFlags = 0;
                         newScreen.addLeadingItem(titleWidget);
@@ -287,7 +285,7 @@ public final class CalendarController implements MessageListener {
                         titleWidget.setText(HebrewHolidays.toHebrewNumeral(year));
                         titleWidget.setTextAlign((byte) 16);
                         titleWidget.layoutFlags = 0;
-                        titleWidget.setFont(((AppConfig) theme).fontLarge);
+                        titleWidget.setFont(theme.fontLarge);
                         titleWidget.setPaddingBottom(theme.itemsSeparator);
                         newScreen.addLeadingItem(titleWidget);
                         // Hebrew month numbering here: the year number changes between months 6
@@ -370,9 +368,9 @@ public final class CalendarController implements MessageListener {
                         newScreen.enabled = false;
                         (titleWidget = new Widget()).setText(CharClass.getString("splash_scr.welcome_text"));
                         titleWidget.setTextAlign((byte) 48);
-                        titleWidget.setFont(((AppConfig) theme).fontLarge);
+                        titleWidget.setFont(theme.fontLarge);
                         titleWidget.setSizeFixed();
-                        titleWidget.setPaddingTop(((AppConfig) theme).screenHeight / 3);
+                        titleWidget.setPaddingTop(theme.screenHeight / 3);
                         newScreen.addItem(titleWidget);
                         int[] sysDate = CharClass.currentDate();
                         // Record 0 holds the location index and record 1 the DST mode, both as
@@ -524,7 +522,7 @@ public final class CalendarController implements MessageListener {
                     try {
                         // platformRequest returns true when the MIDlet must exit before the
                         // request can be served. If the call throws, exitAfter is not honoured.
-                        if (((MIDlet) Midlet.instance).platformRequest(url) || exitAfter) {
+                        if (Midlet.instance.platformRequest(url) || exitAfter) {
                             MainCanvas.sendMessage(new Event((byte) 103));
                         }
                     } catch (Throwable th) {
@@ -680,7 +678,7 @@ public final class CalendarController implements MessageListener {
             if (city.shabbatCandleMinutes == 40) {
                 screen.addItem(buildTimeItem("jewish_day_details.screen.light_candle", times.elevatedSunset() - 0.027777777777777776d, city.timezoneOffset));
             } else {
-                screen.addItem(buildTimeItem("jewish_day_details.screen.light_candle", times.sunset() - ((double) city.shabbatCandleMinutes / 60.0d / 24.0d), city.timezoneOffset));
+                screen.addItem(buildTimeItem("jewish_day_details.screen.light_candle", times.sunset() - (city.shabbatCandleMinutes / 60.0d / 24.0d), city.timezoneOffset));
             }
         }
         screen.addItem(buildSeparator());

@@ -3,7 +3,6 @@ package unnamed;
 import com.aldenex.Midlet;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Theme and content configuration for the calendar screen. init fills every field from theme
@@ -40,7 +39,7 @@ public final class CalendarScreen extends AppConfig {
    }
 
    protected final void init() {
-      ((MIDlet)Midlet.instance).getAppProperty("SERVER_ADDRESS");
+      Midlet.instance.getAppProperty("SERVER_ADDRESS");
       this.focusedBorderColor = 16777215;
       this.leftTextMargin = 3;
       this.rightTextMargin = 3;

@@ -105,7 +105,7 @@ public final class HttpFetchThread extends Thread {
             // again. RefreshTask fires after netConnectionTimeout seconds; for example, 30 gives
             // 30000 ms.
             timeoutTimer = new Timer();
-            timeoutTimer.schedule(new RefreshTask(), (long)(MainCanvas.config.netConnectionTimeout * 1000));
+            timeoutTimer.schedule(new RefreshTask(), MainCanvas.config.netConnectionTimeout * 1000);
             if (cancelled) {
                timeoutTimer.cancel();
                cancelled = false;

@@ -160,7 +160,7 @@ public class ItemList
     if (this.mode == 8)
     {
       painted = false;
-      int h = Math.min(getTotalHeight(width), ((AppConfig) MainCanvas.config).optionHeight);
+      int h = Math.min(getTotalHeight(width), MainCanvas.config.optionHeight);
       y += height - h;
       height = h;
       if (borderColor != -1)
@@ -1581,7 +1581,7 @@ public class ItemList
       setFocusIndex(this.items.size() - 1);
       this.lastVisible = this.focusIndex;
     }
-    int layoutWidth = (this.mode & 0x2) > 0 ? ((AppConfig) MainCanvas.config).popupWidth : MainCanvas.config.screenWidth;
+    int layoutWidth = (this.mode & 0x2) > 0 ? MainCanvas.config.popupWidth : MainCanvas.config.screenWidth;
     layoutItems(layoutWidth, getAvailableHeight(layoutWidth, true));
   }
 
@@ -1611,8 +1611,8 @@ public class ItemList
     {
       width -= MainCanvas.config.scrollbarWidth;
     }
-    int h = (this.mode & 0x2) > 0 ? ((AppConfig) MainCanvas.config).popupHeight : ((AppConfig) MainCanvas.config).screenHeight;
-    h = (this.mode & 0x8) > 0 ? ((AppConfig) MainCanvas.config).optionHeight : h;
+    int h = (this.mode & 0x2) > 0 ? MainCanvas.config.popupHeight : MainCanvas.config.screenHeight;
+    h = (this.mode & 0x8) > 0 ? MainCanvas.config.optionHeight : h;
     if (this.leadingItems != null)
     {
       int max = this.leadingItems.size();
@@ -1658,7 +1658,7 @@ public class ItemList
   {
     if (!this.layoutValid)
     {
-      int layoutWidth = (this.mode & 0x2) > 0 ? ((AppConfig) MainCanvas.config).popupWidth : MainCanvas.config.screenWidth;
+      int layoutWidth = (this.mode & 0x2) > 0 ? MainCanvas.config.popupWidth : MainCanvas.config.screenWidth;
       // splitTextItems does not subtract the head run, so false has it subtracted here.
       splitTextItems(layoutWidth, getAvailableHeight(layoutWidth, false));
     }
