@@ -66,7 +66,7 @@ public final class CalendarScreen extends AppConfig {
       // loaded. With a width of 0 or less, arrowPlaceholder stays null and readers must allow for
       // that.
       if ((placeholderWidth = this.getIntProperty("ARROW_ITEM_PLACE_HOLDER_WIDTH", 0)) > 0) {
-         this.arrowPlaceholder = new ImageFrame(placeholderWidth, this.arrowsItemBg.getHeight2());
+         this.arrowPlaceholder = new ImageFrame(placeholderWidth, this.arrowsItemBg.getHeight());
       }
 
       this.lineSeparator = this.loadTriBrush("LINE_SEPARATOR", "LINE_SEPARATOR", "LINE_SEPARATOR");

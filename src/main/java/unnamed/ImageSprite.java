@@ -57,7 +57,7 @@ public final class ImageSprite {
     }
 
     /** returns the fixed height or the height of the tallest image */
-    public final int getHeight2() {
+    public final int getHeight() {
         if (fixedSize) return height;
 
         // Taking the max with 0 turns an unknown height of -1 into 0 before the images are
@@ -72,7 +72,7 @@ public final class ImageSprite {
     }
 
     /** returns the fixed width or the width of the widest image */
-    public final int getWidth2() {
+    public final int getWidth() {
         if (width != -1) return width;
         // Kind 4 reports width 0 unless a width is set, since it stretches to the caller's width.
         if (kind == 4) return 0;

@@ -33,7 +33,7 @@ public final class ImageStrip {
     /**
      * Never below zero even while minHeight is -1; otherwise it is the tallest image.
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         int i = Math.max(this.minHeight, 0);
         Image[] loaded = loadImages();
         if ((loaded == null) || (loaded.length == 0)) {
@@ -49,7 +49,7 @@ public final class ImageStrip {
     /**
      * Once paint has cached a width, it overrides the image widths.
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         if (this.cachedWidth != -1) {
             return this.cachedWidth;
         }
@@ -81,7 +81,7 @@ public final class ImageStrip {
     final void paint(int x, int y, int width, int height, Graphics g) {
         boolean leftToRight = MainCanvas.config.leftToRight;
         // Alignment 0 is a solid fill. The first painted width is cached and later returned by
-        // getWidth2.
+        // getWidth.
         if (this.alignment == 0) {
             City.drawRect(g, x, y, width, height, this.solidColor, true);
             if (this.cachedWidth < 0) {

@@ -128,9 +128,9 @@ public final class ItemCarousel extends Widget {
 			int i = group.selectedIndex;
 			group.setFocused(false);
 			selectedIndex--;
-			NavigationGroup group1 = items[selectedIndex];
-			group1.setSelectedIndex(i);
-			group1.setFocused(true);
+			NavigationGroup nextGroup = items[selectedIndex];
+			nextGroup.setSelectedIndex(i);
+			nextGroup.setFocused(true);
 			// Focus moved to another row, so the screen is laid out and repainted.
 			MainCanvas.peekScreen().invalidate();
 			MainCanvas.refresh();
@@ -144,9 +144,9 @@ public final class ItemCarousel extends Widget {
 			int i = group.selectedIndex;
 			group.setFocused(false);
 			selectedIndex++;
-			NavigationGroup group1 = items[selectedIndex];
-			group1.setSelectedIndex(i);
-			group1.setFocused(true);
+			NavigationGroup nextGroup = items[selectedIndex];
+			nextGroup.setSelectedIndex(i);
+			nextGroup.setFocused(true);
 			MainCanvas.peekScreen().invalidate();
 			MainCanvas.refresh();
 			return true;

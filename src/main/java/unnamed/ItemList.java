@@ -172,8 +172,8 @@ public class ItemList
     {
       header.draw(x, y, width, height, g);
     }
-    int y1 = y;
-    int height1 = height;
+    int itemsY = y;
+    int itemsHeight = height;
     if (leadingItems != null)
     {
       boolean paintLeading = !painted;
@@ -196,13 +196,13 @@ public class ItemList
         usedSpace += m;
         yp += m;
       }
-      y1 += usedSpace;
-      height1 -= usedSpace;
+      itemsY += usedSpace;
+      itemsHeight -= usedSpace;
     }
     int s = MainCanvas.config.skSectionHeight;
     // ih is the height left for items after the leading items, the soft key section and the
     // footer.
-    int ih = height1 - s;
+    int ih = itemsHeight - s;
     if (footer != null)
     {
       ih -= footer.measureHeight(width);
@@ -214,7 +214,7 @@ public class ItemList
       // a zero-sized area.
       if ((mode & 0x4) <= 0)
       {
-        int yp = y1;
+        int yp = itemsY;
         int hp = ih;
         int wpaint = width;
         int xpaint = x;
@@ -466,7 +466,7 @@ public class ItemList
                   lastVisible = -1;
                 hp = ih;
                 wpaint = width;
-                yp = y1;
+                yp = itemsY;
                 xpaint = x;
                 continue relayout;
               }
@@ -519,8 +519,7 @@ public class ItemList
     if ((this.footer != null) && (!this.painted))
     {
       // The footer sits directly above the soft key section, whatever the item heights.
-      int y2 = y + height - this.footer.measureHeight(width) - MainCanvas.config.skSectionHeight;
-      height1 = height;
+      int footerY = y + height - this.footer.measureHeight(width) - MainCanvas.config.skSectionHeight;
       if ((this.items.isEmpty()) && (this.footer.focusable))
       {
         this.footer.setFocused(true);
@@ -531,7 +530,7 @@ public class ItemList
       }
       if (!this.selectionChanged)
       {
-        this.selectionChanged = this.footer.fitsIn(x, y2, width, height1);
+        this.selectionChanged = this.footer.fitsIn(x, footerY, width, height);
       }
       // With the footer focused, its neighbors label the soft keys.
       if (this.selectedSelectable == this.selectableItems.size())
@@ -542,11 +541,11 @@ public class ItemList
       if (this.footer.special)
       {
         this.selectionChanged = true;
-        this.footer.paintAnchored(x, y2, width, height1, g);
+        this.footer.paintAnchored(x, footerY, width, height, g);
       }
       else
       {
-        this.footer.paintAnchored(x, y2, width, height1, g);
+        this.footer.paintAnchored(x, footerY, width, height, g);
       }
     }
     if ((this.leftFocus != null) || (this.rightFocus != null) || (this.leftAction != null) || (this.rightAction != null))
@@ -633,9 +632,9 @@ public class ItemList
           }
         }
 
-        Enumeration enum0 = this.items.elements();
+        Enumeration head = this.items.elements();
         Widget enabledItem;
-        while ((enum0.hasMoreElements()) && ((enabledItem = (Widget) enum0.nextElement()).enabled))
+        while ((head.hasMoreElements()) && ((enabledItem = (Widget) head.nextElement()).enabled))
         {
           int fw = enabledItem.getFixedSize();
           listHeight += enabledItem.measureHeight(fw != 0 ? fw : w);
@@ -652,9 +651,9 @@ public class ItemList
 
         // totalHeight sums only the scrolling items.
         int totalHeight = 0;
-        for (Enumeration enum1 = this.items.elements(); enum1.hasMoreElements();)
+        for (Enumeration e = this.items.elements(); e.hasMoreElements();)
         {
-          Widget item = (Widget) enum1.nextElement();
+          Widget item = (Widget) e.nextElement();
           if (item.enabled)
             continue;
           int fw = item.getFixedSize();
@@ -1145,11 +1144,11 @@ public class ItemList
       {
         item = (Widget) this.selectableItems.elementAt(this.selectedSelectable);
       }
-      Widget item2 = item.getNeighbor(true);
-      Widget item3 = item.getNeighbor(false);
-      if ((isLeftKey) && (item2 != null))
+      Widget leftNeighbor = item.getNeighbor(true);
+      Widget rightNeighbor = item.getNeighbor(false);
+      if ((isLeftKey) && (leftNeighbor != null))
       {
-        Vector vsi = item2.children;
+        Vector vsi = leftNeighbor.children;
         if (vsi != null)
         {
           this.leftDropdown = new SelectionScreen(vsi, true, this);
@@ -1158,9 +1157,9 @@ public class ItemList
           return;
         }
       }
-      else if ((!isLeftKey) && (item3 != null))
+      else if ((!isLeftKey) && (rightNeighbor != null))
       {
-        Vector vsi = item3.children;
+        Vector vsi = rightNeighbor.children;
         if (vsi != null)
         {
           this.rightDropdown = new SelectionScreen(vsi, true, this);

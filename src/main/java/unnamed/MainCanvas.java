@@ -36,7 +36,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /** shows the canvas, loads the settings and starts the engine and painting threads */
-    public static void start2(MIDlet midlet) {
+    public static void start(MIDlet midlet) {
         MainCanvas mainCanvas = MainCanvas.getInstance();
         Display.getDisplay(midlet).setCurrent(mainCanvas);
 

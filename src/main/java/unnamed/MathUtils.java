@@ -33,11 +33,10 @@ public final class MathUtils {
      * until t ≤ π/12, e.g. 1 → 0.268 → −0.268, then adds 2 × 30° to give 45°.
      */
     public static double atanDegrees(double a) {
-    	double angle;
 	final boolean negative;
 	final boolean inverted;
 	double tan, x, sqr;
-	int n4s;
+	int reductions;
 	
 	if (Double.isNaN(a)) {
 	    return Double.NaN;
@@ -65,21 +64,21 @@ public final class MathUtils {
 	
 	if (tan > 0.2617993877991494) {
 	    tan = ((tan * 1.732050807569 - 1) * (1 / (tan + 1.732050807569)));
-	    n4s = 1;
+	    reductions = 1;
 	} else {
-	    n4s = 0;
+	    reductions = 0;
 	}
 	
 	while (tan > 0.2617993877991494) {
-	    n4s++;
+	    reductions++;
 	    tan = ((tan * 1.732050807569 - 1) * (1 / (tan + 1.732050807569)));
 	}
 	sqr = tan * tan;
 	x = (0.55913709 / (sqr + 1.4087812) + 0.60310579 - sqr * 0.05160454) * tan;
 	
-	while (n4s > 0) {
+	while (reductions > 0) {
 	    x += 0.5235987755982988;
-	    n4s--;
+	    reductions--;
 	}
 	if (inverted) {
 	    x = 1.5707963267948966 - x;
@@ -87,9 +86,7 @@ public final class MathUtils {
 	if (negative) {
 	    x = -x;
 	}
-	angle = x;
-	
-	return Math.toDegrees(angle);
+	return Math.toDegrees(x);
     }
     
     public static double asinDegrees(double x) {

@@ -105,7 +105,7 @@ public final class MultiTapField extends Widget {
 		}
 		// length is the cursor position, so the decrement makes it the index of the deleted
 		// character.
-		textBox.deleteCharAt2(--length);
+		textBox.deleteCharAt(--length);
 		if ((length == viewStart + 1) && (viewStart != 0)) {
 			--viewStart;
 			reflow(false);
@@ -219,33 +219,33 @@ public final class MultiTapField extends Widget {
 						substringWidth = textBox.font.substringWidth(s, 0, ix + 1);
 						if (bidi) {
 							if (Character.isDigit(s.charAt(j - 1))) {
-								int substringWidth2 = 0;
+								int digitsWidth = 0;
 								char c;
 								for (ix = j - 1; ix >= 0 && Character.isDigit(c = s.charAt(ix)); --ix) {
-									substringWidth2 += textBox.font.charWidth(c);
+									digitsWidth += textBox.font.charWidth(c);
 								}
 								for (ix = j; ix < strLength && Character.isDigit(s.charAt(ix)); ++ix) {
 								}
-								int substringWidth3 = 0;
+								int trailingWidth = 0;
 								for (; ix < strLength && !CharClass.isRtlChar(c = s.charAt(ix)); ++ix) {
-									substringWidth3 += textBox.font.charWidth(c);
+									trailingWidth += textBox.font.charWidth(c);
 								}
-								substringWidth = substringWidth + substringWidth2 + substringWidth3;
+								substringWidth = substringWidth + digitsWidth + trailingWidth;
 							} else {
-								int substringWidth2 = 0;
+								int trailingWidth = 0;
 								char c;
 								for (ix = j; ix < strLength && !CharClass.isRtlChar(c = s.charAt(ix)); ++ix) {
-									substringWidth2 += textBox.font.charWidth(c);
+									trailingWidth += textBox.font.charWidth(c);
 								}
-								substringWidth = substringWidth + substringWidth2;
+								substringWidth = substringWidth + trailingWidth;
 							}
 						} else {
-							int substringWidth2 = 0;
+							int trailingWidth = 0;
 							char c;
 							for (ix = j; ix < strLength && !CharClass.isLtrChar(c = s.charAt(ix)); ++ix) {
-								substringWidth2 += textBox.font.charWidth(c);
+								trailingWidth += textBox.font.charWidth(c);
 							}
-							substringWidth = substringWidth + substringWidth2;
+							substringWidth = substringWidth + trailingWidth;
 						}
 					}
 				}
@@ -266,7 +266,7 @@ public final class MultiTapField extends Widget {
 	public final boolean onKey(int keyCode) {
 		if (keyCode == lastKey || textBox.text.length() + 1 <= 0) {
 			final String chars = (String) MainCanvas.config.keyCharMaps[0].get(new Integer(keyCode));
-			textBox.deleteCharAt2(--length);
+			textBox.deleteCharAt(--length);
 			--viewEnd;
 			cycleIndex = chars.length() - 1;
 			insertChar(chars.charAt(cycleIndex), keyCode);
@@ -357,7 +357,7 @@ public final class MultiTapField extends Widget {
 			// A repeated key replaces the previous character and advances the cycle. For the
 			// characters "abc", taps give a, b, c, a.
 			if (keyCode == lastKey) {
-				textBox.deleteCharAt2(--length);
+				textBox.deleteCharAt(--length);
 				--viewEnd;
 				cycleIndex = (cycleIndex + 1) % (chars.length());
 			} else {
@@ -376,7 +376,7 @@ public final class MultiTapField extends Widget {
 					timer = new Timer();
 				}
 				cancelTimer();
-				timerTask = new RefreshTask2(this);
+				timerTask = new CycleResetTask(this);
 				timer.schedule(timerTask, MainCanvas.config.textFieldCursorDelay);
 			} else {
 				resetCycle();

@@ -47,7 +47,7 @@ public final class NavigationGroup extends Widget {
          // An item with no fixed size counts as its background width, or 0 if it has no
          // background. Spacing goes only between items: three items of 10 with spacing 2 total 34.
          if ((size = (item = this.items[i]).getFixedSize()) == 0) {
-            size = item.background == null ? 0 : item.background.getWidth2();
+            size = item.background == null ? 0 : item.background.getWidth();
          }
 
          total += size + (i == this.items.length - 1 ? 0 : this.spacing);
@@ -171,7 +171,7 @@ public final class NavigationGroup extends Widget {
             (item = this.items[i]).paintAnchored(x + offset * (ltr ? 1 : -1), top, width, height, graphics);
             // Each item advances by its background width, so every item needs a non-null
             // background here.
-            offset += item.background.getWidth2() + this.spacing;
+            offset += item.background.getWidth() + this.spacing;
          }
 
          return true;

@@ -152,10 +152,10 @@ public class Widget {
             }
         }
         if (background != null) {
-            size = Math.max(size, background.getHeight2());
+            size = Math.max(size, background.getHeight());
         }
         if (selectedBackground != null) {
-            size = Math.max(size, selectedBackground.getHeight2());
+            size = Math.max(size, selectedBackground.getHeight());
         }
         if (textBox != null) {
             if ((layoutFlags & 2) > 0)
@@ -335,7 +335,7 @@ public class Widget {
         if (fixedSize) {
             cw = measureWidth(this, w);
             if (background != null) {
-                cw = Math.max(cw, background.getWidth2());
+                cw = Math.max(cw, background.getWidth());
             }
             // Centers the fixed width: w=100 and cw=60 give cx=x+20.
             cx = x + (w - cw) / 2;
@@ -346,12 +346,12 @@ public class Widget {
             if (focused && highlighted) {
                 // The border starts one pixel up and left of the background and is 4 wider and
                 // taller. In right-to-left layout it hugs the right edge.
-                CityLocation.drawRectangle(g, (MainCanvas.config.ltrLayout ? cx : cx + cw - background.getWidth2()) - 1, top - 1, background.getWidth2() + 4, background.getHeight2() + 4, MainCanvas.config.focusedBorderColor, false);
+                CityLocation.drawRectangle(g, (MainCanvas.config.ltrLayout ? cx : cx + cw - background.getWidth()) - 1, top - 1, background.getWidth() + 4, background.getHeight() + 4, MainCanvas.config.focusedBorderColor, false);
             }
             // The content area narrows to the background width, where a width of 0 keeps cw. In
             // right-to-left layout it also shifts right by the difference.
             if (!fixedSize) {
-                int width = background.getWidth2();
+                int width = background.getWidth();
                 if (width == 0)
                     width = cw;
                 int diff = cw - width;
@@ -469,7 +469,7 @@ public class Widget {
             if (background.kind == 16)
                 return true;
             if (!fixedSize) {
-                int width = background.getWidth2();
+                int width = background.getWidth();
                 if (width == 0)
                     width = cw;
                 int diff = cw - width;
@@ -479,7 +479,7 @@ public class Widget {
                 }
             } else {
                 // as in paintContent, a wider background widens the fixed width
-                cw = Math.max(cw, background.getWidth2());
+                cw = Math.max(cw, background.getWidth());
                 cx = x + (w - cw) / 2;
             }
         }
@@ -519,14 +519,14 @@ public class Widget {
                 ImageFrame frame = (ImageFrame) leftItems.elementAt(i);
                 int fw = frame.width;
                 int fh = frame.height;
-                int c1x = 0;
+                int fx = 0;
                 if (MainCanvas.config.ltrLayout) {
-                    c1x = cx + w;
+                    fx = cx + w;
                 } else {
-                    c1x = cx + width - fw - w;
+                    fx = cx + width - fw - w;
                 }
                 if (g != null) {
-                    frame.drawFrame(c1x, y + (height - fh) / 2, fw, g);
+                    frame.drawFrame(fx, y + (height - fh) / 2, fw, g);
                 }
                 w += fw;
             }
@@ -548,15 +548,15 @@ public class Widget {
                 ImageFrame frame = (ImageFrame) rightItems.elementAt(i);
                 int fw = frame.width;
                 int fh = frame.height;
-                int c1x;
+                int fx;
                 if (MainCanvas.config.ltrLayout) {
-                    c1x = cx + width - (w + fw);
+                    fx = cx + width - (w + fw);
                 } else {
-                    c1x = cx + w;
+                    fx = cx + w;
                 }
                 int cy = y + (height - fh) / 2;
                 if (g != null) {
-                    frame.drawFrame(c1x, cy, fw, g);
+                    frame.drawFrame(fx, cy, fw, g);
                 }
                 w += fw;
             }

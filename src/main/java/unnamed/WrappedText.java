@@ -317,7 +317,7 @@ public final class WrappedText {
     /**
      * The text changes, so the cached window and lines are reset.
      */
-    final void deleteCharAt2(int location) {
+    final void deleteCharAt(int location) {
         StringBuffer l = new StringBuffer(text);
         l.deleteCharAt(location);
         text = l.toString();

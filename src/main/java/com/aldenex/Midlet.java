@@ -18,7 +18,7 @@ public class Midlet extends MIDlet {
         // initialises the canvas; later calls just repaint.
         if (instance == null) {
             instance = this;
-            MainCanvas.start2(this);
+            MainCanvas.start(this);
         } else {
             MainCanvas.repaintAll();
         }

@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class RefreshTask2 extends TimerTask {
+final class CycleResetTask extends TimerTask {
    private final MultiTapField owner;
 
-   RefreshTask2(MultiTapField field) {
+   CycleResetTask(MultiTapField field) {
       this.owner = field;
    }
 
