@@ -57,7 +57,7 @@ public final class Almanac {
 		// dayNumber is 1 on the cycle start day and 0 on the day before it.
 		int dayNumber = (int) ((jd - cycleStartJD) + 1);
 		int dayIndex;
-		HebrewDate hebrewEpoch = HebrewHolidays.normalizeDate(cycleStart, gmtCal);
+		HebrewDate hebrewEpoch = HebrewHolidays.civilToHebrew(cycleStart, gmtCal);
 		if (dayNumber <= 0) {
 			// Maps dayNumber into 1..1554 for dayNumber above -15540. For 0: (0 + 15540 - 1) %
 			// 1554 + 1 = 1554.
@@ -68,8 +68,8 @@ public final class Almanac {
 			// before it.
 			while (true) {
 				final HebrewDate newYear5 = new HebrewDate(10, 7, hebrewEpoch.year - n);
-				final HebrewDate newYear5Norm = HebrewHolidays.toHebrewDate(newYear5, gmtCal);
-				final HebrewDate newYear6Norm = HebrewHolidays.toHebrewDate(new HebrewDate(9, 5, hebrewEpoch.year - n
+				final HebrewDate newYear5Norm = HebrewHolidays.hebrewToCivil(newYear5, gmtCal);
+				final HebrewDate newYear6Norm = HebrewHolidays.hebrewToCivil(new HebrewDate(9, 5, hebrewEpoch.year - n
 						- 1), gmtCal);
 				if (newYear5Norm.compareTo(date) >= 0) {
 					dayIndex++;
@@ -92,8 +92,8 @@ public final class Almanac {
 			// subtracts one.
 			while (true) {
 				final HebrewDate newYear5 = new HebrewDate(9, 5, hebrewEpoch.year + n);
-				final HebrewDate newYear5Norm = HebrewHolidays.toHebrewDate(newYear5, gmtCal);
-				final HebrewDate newYear6Norm = HebrewHolidays.toHebrewDate(new HebrewDate(10, 7, hebrewEpoch.year + n
+				final HebrewDate newYear5Norm = HebrewHolidays.hebrewToCivil(newYear5, gmtCal);
+				final HebrewDate newYear6Norm = HebrewHolidays.hebrewToCivil(new HebrewDate(10, 7, hebrewEpoch.year + n
 						+ 1), gmtCal);
 				if (newYear5Norm.compareTo(date) <= 0) {
 					dayIndex--;

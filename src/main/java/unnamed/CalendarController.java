@@ -185,7 +185,7 @@ public final class CalendarController implements MessageListener {
 
                     case -4:
                         HebrewDate targetDate = (HebrewDate) request.args[0];
-                        HebrewDate todayHebrew = HebrewHolidays.toHebrewDate(targetDate, new PersianCalendar());
+                        HebrewDate civilDate = HebrewHolidays.hebrewToCivil(targetDate, new PersianCalendar());
                         String dayStr = HebrewHolidays.toHebrewNumeral(targetDate.day);
                         String monthStr = HebrewHolidays.getMonthName(targetDate.month, targetDate.year);
                         String yearStr = HebrewHolidays.toHebrewNumeral(targetDate.year);
@@ -199,7 +199,7 @@ public final class CalendarController implements MessageListener {
                         titleWidget.setFont(theme.fontLarge);
                         // The icon uses the same DST decision that is passed to Almanac below, so
                         // the icon and the listed times agree.
-                        titleWidget.addLeftItem(isIncludedDay(todayHebrew, loc) ? theme.dlsSummerIcon : theme.dlsWinterIcon);
+                        titleWidget.addLeftItem(isSummerTime(civilDate, loc) ? theme.dlsSummerIcon : theme.dlsWinterIcon);
                         titleWidget.addRightItem(theme.dlsIconPlaceholder);
                         titleWidget.layoutFlags = 0;
                         newScreen.addLeadingItem(titleWidget);
@@ -216,8 +216,8 @@ public final class CalendarController implements MessageListener {
                             }
                             newScreen.addItem(buildInfoItem("jewish_day_details.screen.holidays.title", holidayBuf.toString(), false));
                         }
-                        Times times = Almanac.computeDay(loc, todayHebrew, isIncludedDay(todayHebrew, loc));
-                        buildDayDetails(newScreen, times, loc, holidays, targetDate, todayHebrew);
+                        Times times = Almanac.computeDay(loc, civilDate, isSummerTime(civilDate, loc));
+                        buildDayDetails(newScreen, times, loc, holidays, targetDate, civilDate);
                         Widget footer = new Widget();
                         footer.setBackground(theme.backgroundBrush);
                         footer.selectedBackground = theme.backgroundBrush;
@@ -389,7 +389,7 @@ public final class CalendarController implements MessageListener {
                         }
                         // HebrewDate takes day, month, year (as in case 2), so the currentDate
                         // array is read back to front.
-                        today = HebrewHolidays.normalizeDate(new HebrewDate(sysDate[2], sysDate[1], sysDate[0]), new PersianCalendar());
+                        today = HebrewHolidays.civilToHebrew(new HebrewDate(sysDate[2], sysDate[1], sysDate[0]), new PersianCalendar());
                         // The splash screen is disabled, so it is never kept in the history.
                         // Message 4 then opens today's day view over it.
                         MainCanvas.sendMessage(new Event((byte) 13));
@@ -580,7 +580,7 @@ public final class CalendarController implements MessageListener {
      * Determines whether summer time is in effect for the given date and
      * location, based on the user's DST setting.
      */
-    private static boolean isIncludedDay(HebrewDate date, CityLocation city) {
+    private static boolean isSummerTime(HebrewDate date, CityLocation city) {
         // Any value other than 1 or 2 behaves as auto. In auto mode, only cities with a
         // timezoneOffset of exactly 2.0 can get summer time.
         switch (dlsOption) {
@@ -589,7 +589,7 @@ public final class CalendarController implements MessageListener {
             case DLS_ON:
                 return true;
             default:
-                if (city.timezoneOffset == 2.0d && HebrewHolidays.isValidDate(date)) {
+                if (city.timezoneOffset == 2.0d && HebrewHolidays.inSummerTimePeriod(date)) {
                     return true;
                 }
                 return false;

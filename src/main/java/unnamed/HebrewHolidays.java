@@ -26,13 +26,12 @@ public final class HebrewHolidays {
 		return isLeapYear(year) ? ((CalendarScreen)MainCanvas.config).hebrewMonthNames[month-1] : ((CalendarScreen)MainCanvas.config).hebrewMonthNamesNonLeap[month-1];
 	}
 
-	public static HebrewDate normalizeDate(HebrewDate val, PersianCalendar persianCalendar1) {
-		return persianCalendar1.julianDayToDate(PersianCalendar.dateToDays(val));
+	public static HebrewDate civilToHebrew(HebrewDate date, PersianCalendar calendar) {
+		return calendar.julianDayToDate(PersianCalendar.dateToDays(date));
 	}
 
-	public static HebrewDate toHebrewDate(HebrewDate val, PersianCalendar persianCalendar1) {
-		int i = PersianCalendar.dateToJulianDay(val);
-		return PersianCalendar.daysToDate(i);
+	public static HebrewDate hebrewToCivil(HebrewDate date, PersianCalendar calendar) {
+		return PersianCalendar.daysToDate(PersianCalendar.dateToJulianDay(date));
 	}
 
 	public static int weekdayIndex(int val) {
@@ -40,16 +39,15 @@ public final class HebrewHolidays {
 	}
 
 	public static int weekdayOf(int day, int month, int year, PersianCalendar persianCalendar) {
-		int i = PersianCalendar.dateToJulianDay(new HebrewDate(day, month, year));
-		return i % 7;
+		return PersianCalendar.dateToJulianDay(new HebrewDate(day, month, year)) % 7;
 	}
 
 	/**
 	 * Returns the message keys for every entry that falls on date, in a fixed order. Several keys
-	 * can apply to one day, and an empty Vector means none. When b is true, some second days are
+	 * can apply to one day, and an empty Vector means none. When abroad is true, some second days are
 	 * added (1/16, 1/22, 3/7, 7/16, 7/23) and some yizkor keys move to the later day.
 	 */
-	public static Vector listHolidays(HebrewDate date, PersianCalendar persianCalendar, boolean b) {
+	public static Vector listHolidays(HebrewDate date, PersianCalendar persianCalendar, boolean abroad) {
 		int day = date.day;
 		int month = date.month;
 		int year = date.year;
@@ -74,7 +72,7 @@ public final class HebrewHolidays {
 		}
 
 		if (day == 16 && month == 1) {
-			if(b) {
+			if(abroad) {
 				vector.addElement("holiday.pesach");
 			}else {
 				vector.addElement("holiday.chol_hamoed_pesach");
@@ -98,14 +96,14 @@ public final class HebrewHolidays {
 		}
 
 		if (day == 21 && month == 1) {
-			if(!b) {
+			if(!abroad) {
 				vector.addElement("holiday.shvii_pesach_yizkor");
 			}else {
 				vector.addElement("holiday.shvii_pesach");
 			}
 		}
 
-		if (day == 22 && month == 1 && b) {
+		if (day == 22 && month == 1 && abroad) {
 			vector.addElement("holiday.shvii_pesach_yizkor");
 		}
 
@@ -172,14 +170,14 @@ public final class HebrewHolidays {
 		}
 
 		if (day == 6 && month == 3) {
-			if(b) {
+			if(abroad) {
 				vector.addElement("holiday.shavuot");
 			}else {
 				vector.addElement("holiday.shavuot_yizkor");
 			}
 		}
 
-		if (day == 7 && month == 3 && b) {
+		if (day == 7 && month == 3 && abroad) {
 			vector.addElement("holiday.shavuot_yizkor");
 		}
 
@@ -240,7 +238,7 @@ public final class HebrewHolidays {
 		}
 
 		if (day == 16 && month == 7) {
-			if (b) {
+			if (abroad) {
 				vector.addElement("holiday.sukot");
 			}else {
 				vector.addElement("holiday.chol_moed_sukot");
@@ -268,7 +266,7 @@ public final class HebrewHolidays {
 		}
 
 		if (day == 22 && month == 7) {
-			if (!b) {
+			if (!abroad) {
 				vector.addElement("holiday.shmini_atzeret_yizkor");
 				vector.addElement("holiday.simchat_tora");
 			}else {
@@ -276,7 +274,7 @@ public final class HebrewHolidays {
 			}
 		}
 
-		if (day == 23 && month == 7 && b) {
+		if (day == 23 && month == 7 && abroad) {
 			vector.addElement("holiday.simchat_tora");
 		}
 
@@ -339,26 +337,26 @@ public final class HebrewHolidays {
 		}
 
 		// Purim falls in the last month, which is 13 in leap years and 12 otherwise.
-		int i2;
+		int daysBack;
 		if (PersianCalendar.isLeapYear(year)) {
-			i2 = 13;
+			daysBack = 13;
 		}else {
-			i2 = 12;
+			daysBack = 12;
 		}
 
-		if (weekdayOf(13, i2, year, persianCalendar) == 6) {
-			if (day == 11 && month == i2) {
+		if (weekdayOf(13, daysBack, year, persianCalendar) == 6) {
+			if (day == 11 && month == daysBack) {
 				vector.addElement("holiday.taanit_ester");
 			}
-		}else if (day == 13 && month == i2) {
+		}else if (day == 13 && month == daysBack) {
 			vector.addElement("holiday.taanit_ester");
 		}
 
-		if (day == 14 && month == i2) {
+		if (day == 14 && month == daysBack) {
 			vector.addElement("holiday.purim");
 		}
 
-		if (day == 15 && month == i2) {
+		if (day == 15 && month == daysBack) {
 			vector.addElement("holiday.shushan_purim");
 		}
 
@@ -438,18 +436,18 @@ public final class HebrewHolidays {
 	 * month 7 of the following year, moved back 1..7 days, so it is always strictly before that
 	 * day.
 	 */
-	public static boolean isValidDate(HebrewDate date) {
+	public static boolean inSummerTimePeriod(HebrewDate date) {
 		PersianCalendar cal = new PersianCalendar();
 		int shabatDay = PersianCalendar.dateToDays(new HebrewDate(2, 4, date.year));
-		int i2 = (shabatDay % 7 + 2) % 7;
-		HebrewDate shabatDate = PersianCalendar.daysToDate(shabatDay - i2);
+		int daysBack = (shabatDay % 7 + 2) % 7;
+		HebrewDate shabatDate = PersianCalendar.daysToDate(shabatDay - daysBack);
 		if(date.compareTo(shabatDate) < 0) {
 			return false;
 		}else {
-			HebrewDate refDate = cal.julianDayToDate(shabatDay - i2);
+			HebrewDate refDate = cal.julianDayToDate(shabatDay - daysBack);
 			int refDays = PersianCalendar.dateToJulianDay(new HebrewDate(10, 7, refDate.year + 1));
-			i2 = (refDays % 7 + 6) % 7 + 1;
-			shabatDate = PersianCalendar.daysToDate(refDays - i2);
+			daysBack = (refDays % 7 + 6) % 7 + 1;
+			shabatDate = PersianCalendar.daysToDate(refDays - daysBack);
 			if(date.compareTo(shabatDate)>=0) {
 				return false;
 			}else {

@@ -14,7 +14,7 @@ public class CalendarRulesTest {
     private static final PersianCalendar CALENDAR = new PersianCalendar();
 
     private static HebrewDate hebrew(int day, int month, int year) {
-        return HebrewHolidays.normalizeDate(new HebrewDate(day, month, year), CALENDAR);
+        return HebrewHolidays.civilToHebrew(new HebrewDate(day, month, year), CALENDAR);
     }
 
     private static void assertDate(int day, int month, int year, HebrewDate date) {
@@ -28,13 +28,13 @@ public class CalendarRulesTest {
     @Test
     public void civilAndHebrewDatesConvertBothWays() {
         assertDate(1, 7, 5785, hebrew(3, 10, 2024));
-        assertDate(3, 10, 2024, HebrewHolidays.toHebrewDate(new HebrewDate(1, 7, 5785), CALENDAR));
+        assertDate(3, 10, 2024, HebrewHolidays.hebrewToCivil(new HebrewDate(1, 7, 5785), CALENDAR));
         assertDate(15, 1, 5785, hebrew(13, 4, 2025));
-        assertDate(13, 4, 2025, HebrewHolidays.toHebrewDate(new HebrewDate(15, 1, 5785), CALENDAR));
+        assertDate(13, 4, 2025, HebrewHolidays.hebrewToCivil(new HebrewDate(15, 1, 5785), CALENDAR));
         // a leap year: Adar I is month 12 and Adar II month 13
         assertDate(14, 12, 5784, hebrew(23, 2, 2024));
         assertDate(14, 13, 5784, hebrew(24, 3, 2024));
-        assertDate(29, 2, 2024, HebrewHolidays.toHebrewDate(new HebrewDate(20, 12, 5784), CALENDAR));
+        assertDate(29, 2, 2024, HebrewHolidays.hebrewToCivil(new HebrewDate(20, 12, 5784), CALENDAR));
         assertTrue(HebrewHolidays.isLeapYear(5784));
         assertFalse(HebrewHolidays.isLeapYear(5785));
         assertEquals(30, PersianCalendar.monthLength(12, 5784));
@@ -130,10 +130,10 @@ public class CalendarRulesTest {
 
     @Test
     public void israeliSummerTimeRunsFromTheFridayBeforeTheLastMarchSundayToTheSundayBeforeYomKippur() {
-        assertFalse(HebrewHolidays.isValidDate(new HebrewDate(26, 3, 2026)));
-        assertTrue(HebrewHolidays.isValidDate(new HebrewDate(27, 3, 2026)));
-        assertTrue(HebrewHolidays.isValidDate(new HebrewDate(19, 9, 2026)));
-        assertFalse(HebrewHolidays.isValidDate(new HebrewDate(20, 9, 2026)));
-        assertFalse(HebrewHolidays.isValidDate(new HebrewDate(17, 12, 2026)));
+        assertFalse(HebrewHolidays.inSummerTimePeriod(new HebrewDate(26, 3, 2026)));
+        assertTrue(HebrewHolidays.inSummerTimePeriod(new HebrewDate(27, 3, 2026)));
+        assertTrue(HebrewHolidays.inSummerTimePeriod(new HebrewDate(19, 9, 2026)));
+        assertFalse(HebrewHolidays.inSummerTimePeriod(new HebrewDate(20, 9, 2026)));
+        assertFalse(HebrewHolidays.inSummerTimePeriod(new HebrewDate(17, 12, 2026)));
     }
 }

@@ -21,7 +21,7 @@ public class DayScreenTest {
 
     /** the text of the day screen of a civil date in a city */
     static String day(int city, int day, int month, int year) throws Exception {
-        HebrewDate date = HebrewHolidays.normalizeDate(new HebrewDate(day, month, year), new PersianCalendar());
+        HebrewDate date = HebrewHolidays.civilToHebrew(new HebrewDate(day, month, year), new PersianCalendar());
         return Emulator.text(JobsTest.chooseCity(city, date));
     }
 

@@ -63,7 +63,7 @@ public class JobsTest {
     @Test
     public void startShowsTodaysDayScreen() throws Exception {
         int[] now = CharClass.currentDate();
-        HebrewDate today = HebrewHolidays.normalizeDate(new HebrewDate(now[2], now[1], now[0]), new PersianCalendar());
+        HebrewDate today = HebrewHolidays.civilToHebrew(new HebrewDate(now[2], now[1], now[0]), new PersianCalendar());
         String text = Emulator.startScreen;
         assertTrue(text, text.indexOf(HebrewHolidays.getMonthName(today.month, today.year)) > 0);
         assertTrue(text, text.indexOf("\n" + now[2] + "/" + now[1] + "/" + now[0] + "\n") > 0);
@@ -103,7 +103,7 @@ public class JobsTest {
     @Test
     public void datePickerBuildsWeeksMarksTodayAndOpensTheChosenDay() throws Exception {
         int[] now = CharClass.currentDate();
-        HebrewDate today = HebrewHolidays.normalizeDate(new HebrewDate(now[2], now[1], now[0]), new PersianCalendar());
+        HebrewDate today = HebrewHolidays.civilToHebrew(new HebrewDate(now[2], now[1], now[0]), new PersianCalendar());
         Emulator.dayScreen(today);
         Emulator.key(Emulator.SOFT_LEFT);
         Emulator.key(Emulator.SOFT_LEFT);
