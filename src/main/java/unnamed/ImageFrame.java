@@ -61,11 +61,11 @@ public final class ImageFrame {
          (reader = new XmlReader()).load(new ByteArrayInputStream(data), "UTF-8");
          DocumentParser parser;
          (parser = new DocumentParser()).parse(reader);
-         if (parser.currentDepth == -1) {
+         if (parser.rootIndex == -1) {
             throw new RuntimeException("Document has no root element!");
          }
 
-         parser.children.elementAt(parser.currentDepth);
+         parser.children.elementAt(parser.rootIndex);
          return ErrorHandler.getInstance().reportError();
       } catch (Exception e) {
          setDebugMode(false);

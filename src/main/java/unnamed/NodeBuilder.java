@@ -20,11 +20,11 @@ public class NodeBuilder {
         }
         // kind 2 is an element child, every other kind holds a string
         if (kind == 2) {
-            // An element child gets this node as its delegate before it is stored; any other kind
+            // An element child gets this node as its parent before it is stored; any other kind
             // must carry a String.
             if (!(obj instanceof SettingsStore))
                 throw new RuntimeException("Element obj expected)");
-            ((SettingsStore)obj).delegate = this;
+            ((SettingsStore)obj).parent = this;
         } else if (!(obj instanceof String))
             throw new RuntimeException("String expected");
 
@@ -39,10 +39,10 @@ public class NodeBuilder {
     /**
      * creates a new element with the given name and namespace
      */
-    public SettingsStore createElement(String name, String ns) {
+    public SettingsStore createElement(String namespace, String name) {
         SettingsStore el = new SettingsStore();
-        el.title = (name == null) ? "" : name;
-        el.subtitle = ns;
+        el.namespace = (namespace == null) ? "" : namespace;
+        el.name = name;
         return el;
     }
 
@@ -53,7 +53,7 @@ public class NodeBuilder {
     /** reads events from the parser into this node until event 1 or 3 ends it */
     public void parse(XmlParser parser) throws IOException, ParseException {
         int type;
-        // Events 1 and 3 end the loop without calling next(), so the ending event stays current
+        // Events 1 and 3 end the loop without calling nextToken(), so the ending event stays current
         // for the caller.
         for (boolean done = false; !done;)
             switch (type = parser.getEventType()) {
@@ -62,21 +62,20 @@ public class NodeBuilder {
                     done = true;
                     continue;
                 case 2:
-                    String name = parser.getName();
-                    SettingsStore newElement = createElement(name, parser.getPrefix());
+                    SettingsStore newElement = createElement(parser.getNamespace(), parser.getName());
                     add(2, newElement);
                     // The child reads its own events from the parser, so this branch does not
                     // advance the parser itself.
                     newElement.parse(parser);
                     break;
                 default:
-                    // Kind 6 text is stored as kind 4; kind 6 with no text stores the prefix
-                    // instead; other events without text or prefix are skipped.
+                    // Kind 6 text is stored as kind 4; kind 6 with no text stores the name
+                    // instead; other events without text or name are skipped.
                     if (parser.getText() != null)
                         add(type == 6 ? 4 : type, parser.getText());
-                    else if (type == 6 && parser.getPrefix() != null)
-                        add(6, parser.getPrefix());
-                    parser.next();
+                    else if (type == 6 && parser.getName() != null)
+                        add(6, parser.getName());
+                    parser.nextToken();
                     break;
         }
     }

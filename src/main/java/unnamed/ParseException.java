@@ -18,7 +18,7 @@ public final class ParseException extends Exception {
         // The message reads "msg (position:…) caused by: cause", and each part is left out when
         // its argument is null.
         super((msg == null ? "" : (msg+ ' '))
-              + (parser == null ? "" : ("(position:" + parser.getInputEncoding() + ") "))
+              + (parser == null ? "" : ("(position:" + parser.getPositionDescription() + ") "))
               + (cause == null ? "" : ("caused by: " + cause)));
         this.cause = cause;
     }

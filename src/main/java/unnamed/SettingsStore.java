@@ -5,49 +5,46 @@ import java.util.Vector;
 
 public final class SettingsStore extends NodeBuilder
 {
-	protected String title;
-	protected String subtitle;
-	private Vector entries;
+	protected String namespace;
+	protected String name;
+	private Vector attributes;
 
-	NodeBuilder delegate;
-	private Vector pairs;
+	NodeBuilder parent;
+	private Vector prefixes;
 
 	/**
-	 * When delegate is set, element creation goes to it instead of the default.
+	 * When parent is set, element creation goes to it instead of the default.
 	 */
 	public final SettingsStore createElement(String namespace, String name) {
-		if(delegate == null) {
+		if(parent == null) {
 			return super.createElement(namespace, name);
 		}else {
-			return delegate.createElement(namespace, name);
+			return parent.createElement(namespace, name);
 		}
 	}
 
 	public final void parse(XmlParser parser) throws IOException, ParseException
 	{
-		for(int i = parser.getNamespaceCount(parser.getAttributeCount()-1); i<parser.getNamespaceCount(parser.getAttributeCount()); i++)
+		for(int i = parser.getNamespaceCount(parser.getDepth()-1); i<parser.getNamespaceCount(parser.getDepth()); i++)
 		{
 			String prefix = parser.getNamespacePrefix(i);
 			String namespace = parser.getNamespaceUri(i);
-			if(pairs == null) {
-				pairs = new Vector();
+			if(prefixes == null) {
+				prefixes = new Vector();
 			}
-			pairs.addElement(new String[]{prefix, namespace});
+			prefixes.addElement(new String[]{prefix, namespace});
 		}
 
-		for(int i=0; i<parser.getColumnNumber(); i++)
+		for(int i=0; i<parser.getAttributeCount(); i++)
 		{
-			String attr = parser.getAttributeName(i);
-			String type = parser.getAttributeType(i);
-			String uri = parser.getAttributeNamespace(i);
-			putEntry(attr, type, uri);
+			setAttribute(parser.getAttributeNamespace(i), parser.getAttributeName(i), parser.getAttributeValue(i));
 		}
 		if(parser.isEmptyElementTag())
 		{
-			parser.next();
+			parser.nextToken();
 		}else
 		{
-			parser.next();
+			parser.nextToken();
 			super.parse(parser);
 			// A non-empty tag that produced no children gets a placeholder node, so size is never
 			// 0 afterwards.
@@ -56,34 +53,35 @@ public final class SettingsStore extends NodeBuilder
 				add(7, "");
 			}
 		}
-		parser.reset(3, title, subtitle);
-		parser.next();
+		parser.require(3, namespace, name);
+		parser.nextToken();
 	}
 
 	/**
-	 * Entries match on name and type, and the newest is searched first. A null uri removes the
-	 * match, otherwise it replaces the stored uri. A null name is stored as an empty string.
+	 * Attributes match on namespace and name, and the newest is searched first. A null value
+	 * removes the match, otherwise it replaces the stored value. A null namespace is stored as an
+	 * empty string.
 	 */
-	private void putEntry(String name, String type, String uri) {
-		if(entries == null) {
-			entries = new Vector();
+	private void setAttribute(String namespace, String name, String value) {
+		if(attributes == null) {
+			attributes = new Vector();
 		}
-		if(name == null) {
-			name = "";
+		if(namespace == null) {
+			namespace = "";
 		}
-		for(int i=entries.size()-1; i>=0; i--) {
-			String[] entry = (String[])entries.elementAt(i);
-			if(entry[0].equals(name) && entry[1].equals(type)) {
-				if(uri == null) {
-					entries.removeElementAt(i);
+		for(int i=attributes.size()-1; i>=0; i--) {
+			String[] attribute = (String[])attributes.elementAt(i);
+			if(attribute[0].equals(namespace) && attribute[1].equals(name)) {
+				if(value == null) {
+					attributes.removeElementAt(i);
 					return;
 				}else
 				{
-					entry[2]=uri;
+					attribute[2]=value;
 					return;
 				}
 			}
 		}
-		entries.addElement(new String[]{name, type, uri});
+		attributes.addElement(new String[]{namespace, name, value});
 	}
 }

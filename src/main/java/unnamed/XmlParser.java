@@ -21,32 +21,32 @@ public interface XmlParser {
 
 	public String getNamespaceUri( int pos );
 
-	public int getAttributeCount();
+	public int getDepth();
 
-	public String getInputEncoding();
+	public String getPositionDescription();
 
 	public String getText();
 
-	public String getName();
+	public String getNamespace();
 
-	public String getPrefix();
+	public String getName();
 
 	public boolean isEmptyElementTag() throws ParseException;
 
-	public int getColumnNumber();
-
-	public String getAttributeName( int index );
-
-	public String getAttributeType( int index );
+	public int getAttributeCount();
 
 	public String getAttributeNamespace( int index );
 
+	public String getAttributeName( int index );
+
+	public String getAttributeValue( int index );
+
 	public int getEventType();
 
-	public int next() throws IOException, ParseException;
+	public int nextToken() throws IOException, ParseException;
 
 	/**
-	 * DocumentParser calls this before the first next().
+	 * DocumentParser calls this before the first nextToken().
 	 */
-	public void reset( int line, String uri, String name ) throws ParseException;
+	public void require( int type, String namespace, String name ) throws ParseException;
 }

@@ -7,10 +7,7 @@ import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * XmlParser over the kXML pull parser. Some calls answer another pull-parser value than their name
- * says, as the document classes read them: getName is the namespace, getPrefix the element name,
- * getAttributeCount the depth, getColumnNumber the attribute count, getAttributeName, Type and
- * Namespace the attribute's namespace, name and value, and getInputEncoding the position.
+ * XmlParser over the kXML pull parser.
  */
 public final class XmlReader implements XmlParser {
     private final KXmlParser parser = new KXmlParser();
@@ -39,11 +36,11 @@ public final class XmlReader implements XmlParser {
         return parser.getNamespaceUri(pos);
     }
 
-    public int getAttributeCount() {
+    public int getDepth() {
         return parser.getDepth();
     }
 
-    public String getInputEncoding() {
+    public String getPositionDescription() {
         return parser.getPositionDescription();
     }
 
@@ -51,11 +48,11 @@ public final class XmlReader implements XmlParser {
         return parser.getText();
     }
 
-    public String getName() {
+    public String getNamespace() {
         return parser.getNamespace();
     }
 
-    public String getPrefix() {
+    public String getName() {
         return parser.getName();
     }
 
@@ -67,19 +64,19 @@ public final class XmlReader implements XmlParser {
         }
     }
 
-    public int getColumnNumber() {
+    public int getAttributeCount() {
         return parser.getAttributeCount();
     }
 
-    public String getAttributeName(int index) {
+    public String getAttributeNamespace(int index) {
         return parser.getAttributeNamespace(index);
     }
 
-    public String getAttributeType(int index) {
+    public String getAttributeName(int index) {
         return parser.getAttributeName(index);
     }
 
-    public String getAttributeNamespace(int index) {
+    public String getAttributeValue(int index) {
         return parser.getAttributeValue(index);
     }
 
@@ -91,7 +88,7 @@ public final class XmlReader implements XmlParser {
         }
     }
 
-    public int next() throws IOException, ParseException {
+    public int nextToken() throws IOException, ParseException {
         try {
             return parser.nextToken();
         } catch (XmlPullParserException e) {
@@ -99,7 +96,7 @@ public final class XmlReader implements XmlParser {
         }
     }
 
-    public void reset(int type, String namespace, String name) throws ParseException {
+    public void require(int type, String namespace, String name) throws ParseException {
         try {
             parser.require(type, namespace, name);
         } catch (XmlPullParserException e) {

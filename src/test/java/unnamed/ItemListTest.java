@@ -116,12 +116,12 @@ public class ItemListTest {
         reader.load(new java.io.ByteArrayInputStream(document), "UTF-8");
         DocumentParser parser = new DocumentParser();
         parser.parse(reader);
-        assertEquals(0, parser.currentDepth);
+        assertEquals(0, parser.rootIndex);
         SettingsStore root = (SettingsStore) parser.children.elementAt(0);
-        assertEquals("a", root.subtitle);
+        assertEquals("a", root.name);
         assertEquals(2, root.size());
         SettingsStore first = (SettingsStore) root.children.elementAt(0);
-        assertEquals("b", first.subtitle);
+        assertEquals("b", first.name);
         assertEquals("text", first.children.elementAt(0));
     }
 }
