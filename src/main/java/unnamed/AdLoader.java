@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
  * schedules its own next refresh. All failures are swallowed.
  */
 public final class AdLoader extends Thread {
-    private String siteId;
+    private String appId;
     private Image adImage;
     public static AdLoader instance = null;
     private String clientId;
@@ -26,8 +26,8 @@ public final class AdLoader extends Thread {
     private String response;
     private int width;
     private int height;
-    private int position;
-    private int initialPosition;
+    private int channel;
+    private int distributionChannel;
     private String requestUrl;
     private HttpConnection connection;
     private StringBuffer responseBuffer;
@@ -41,16 +41,16 @@ public final class AdLoader extends Thread {
      */
     public static AdLoader getInstance() {
         if (instance == null)
-            instance = new AdLoader(MainCanvas.config.customText, MainCanvas.config.customValue,
+            instance = new AdLoader(MainCanvas.config.adAppId, MainCanvas.config.adDistributionChannel,
                     MainCanvas.config.screenWidth, MainCanvas.config.screenHeight);
         return instance;
     }
 
-    private AdLoader(String siteId, int initialPosition, int width, int height) {
-        this.siteId = siteId;
+    private AdLoader(String appId, int distributionChannel, int width, int height) {
+        this.appId = appId;
         this.width = width;
         this.height = height;
-        this.initialPosition = initialPosition;
+        this.distributionChannel = distributionChannel;
     }
 
     public final void run() {
@@ -63,22 +63,18 @@ public final class AdLoader extends Thread {
 
     private void loadAd() {
         try {
-            String responseUrl = "<tns:URL>";
-            String responseUrlOption = "</tns:URL>";
-            String adUrl = "<tns:Image>";
-            String adUrlOption = "</tns:Image>";
+            String urlOpenTag = "<tns:URL>";
+            String urlCloseTag = "</tns:URL>";
+            String imageOpenTag = "<tns:Image>";
+            String imageCloseTag = "</tns:Image>";
             responseBuffer = new StringBuffer();
             status = " ";
-            adId = siteId;
-            position = initialPosition;
+            adId = appId;
+            channel = distributionChannel;
             // Falls back to "-1" when no client id has been stored yet.
             clientId = readStoredClientId();
-            String baseUrl = "http://m2m1.inner-active.com/simpleM2M/clientRequestAd?" + "aid=" + adId;
-            String fullUrl = baseUrl + "&v=Sm2m-1.5.1";
-            baseUrl = fullUrl + "&cid=" + clientId;
-            fullUrl = baseUrl + "&po=" + position;
-            baseUrl = fullUrl + "&h=" + height;
-            this.requestUrl = baseUrl + "&w=" + width;
+            this.requestUrl = "http://m2m1.inner-active.com/simpleM2M/clientRequestAd?aid=" + adId + "&v=Sm2m-1.5.1&cid=" + clientId
+                    + "&po=" + channel + "&h=" + height + "&w=" + width;
 
             connection = (HttpConnection) Connector.open(requestUrl);
             responseStream = connection.openInputStream();
@@ -100,13 +96,13 @@ public final class AdLoader extends Thread {
             // The +7 skips the 6 letters of "Error=" plus the one character after them, expected
             // to be the opening quote. The value runs to the next double quote.
             int start = response.indexOf("Error=") + 7;
-            String tempList = response.substring(start);
-            status = tempList.substring(0, tempList.indexOf("\""));
+            String rest = response.substring(start);
+            status = rest.substring(0, rest.indexOf("\""));
             // "Client Id=" is 10 characters, so +11 again skips one more character before the
             // value.
             start = response.indexOf("Client Id=") + 11;
-            tempList = response.substring(start);
-            String receivedClientId = tempList.substring(0, tempList.indexOf("\""));
+            rest = response.substring(start);
+            String receivedClientId = rest.substring(0, rest.indexOf("\""));
             try {
                 // The store is named by the ad id and keeps the client id as record 1. It is
                 // overwritten when exactly one record exists and appended otherwise.
@@ -120,11 +116,11 @@ public final class AdLoader extends Thread {
             } catch (Exception ex) {
             }
             if (status.indexOf("OK") != -1 || status.indexOf("House Ad") != -1) {
-                start = response.indexOf(responseUrl) + responseUrl.length();
-                int end = response.indexOf(responseUrlOption);
+                start = response.indexOf(urlOpenTag) + urlOpenTag.length();
+                int end = response.indexOf(urlCloseTag);
                 this.clickUrl = response.substring(start, end);
-                start = response.indexOf(adUrl) + adUrl.length();
-                end = response.indexOf(adUrlOption);
+                start = response.indexOf(imageOpenTag) + imageOpenTag.length();
+                end = response.indexOf(imageCloseTag);
                 String imageUrl;
                 String head;
                 String tail;

@@ -72,11 +72,11 @@ public class AppConfig {
 	// load main font
 	fontSmall = Font.getFont(fontFace, Font.STYLE_PLAIN, smallFontSize);
 	fontBold = Font.getFont(fontFace, boldFontStyle, smallFontSize);
-	fontItalic = Font.getFont(fontFace, Font.STYLE_UNDERLINED, smallFontSize);
+	fontUnderlined = Font.getFont(fontFace, Font.STYLE_UNDERLINED, smallFontSize);
 	// small-size fonts
 	fontSmall = Font.getFont(fontFace, Font.STYLE_PLAIN, smallFontSize);
 	fontBold = Font.getFont(fontFace, boldFontStyle, smallFontSize);
-	fontItalic = Font.getFont(fontFace, Font.STYLE_UNDERLINED, smallFontSize);
+	fontUnderlined = Font.getFont(fontFace, Font.STYLE_UNDERLINED, smallFontSize);
 	// large-size fonts
 	Font.getFont(fontFace, Font.STYLE_PLAIN, largeFontSize);
 	fontLarge = Font.getFont(fontFace, Font.STYLE_PLAIN, largeFontSize);
@@ -447,7 +447,7 @@ public class AppConfig {
     /**
      * fonts
      */
-    public Font fontSmall, fontBold, fontItalic, fontLarge;
+    public Font fontSmall, fontBold, fontUnderlined, fontLarge;
 
     /**
      * default text color
@@ -538,19 +538,19 @@ public class AppConfig {
     public int textYOffset, centeredTextXOffset;
 
     /**
-     * value given to the option widgets of a selection screen
+     * padding of the option widgets of a selection screen and of the city list items
      */
-    public int highlightColor;
+    public int itemPadding;
 
     /**
-     * additional string setting, not filled in by the constructor
+     * application id sent with ad requests, not filled in by the constructor
      */
-    public String customText;
+    public String adAppId;
 
     /**
-     * additional integer setting, not filled in by the constructor
+     * distribution channel sent with ad requests, not filled in by the constructor
      */
-    public int customValue;
+    public int adDistributionChannel;
     
     /*
      * background brush of screen width and banner height

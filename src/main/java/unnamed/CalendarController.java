@@ -262,7 +262,7 @@ public final class CalendarController implements MessageListener {
                             cityWidget.setPaddingTop(2);
                             cityWidget.setPaddingBottom(2);
                             cityWidget.selectedBackground = theme.itemFocusedBg;
-                            cityWidget.padding = theme.highlightColor;
+                            cityWidget.padding = theme.itemPadding;
                             Event selectEvent = new Event((byte) 3, new Object[]{new Integer(i), selectedDate});
                             cityWidget.action = selectEvent;
                             cityWidget.createChild(CharClass.getString("sk.select"), selectEvent);
@@ -348,7 +348,7 @@ public final class CalendarController implements MessageListener {
                                 dayWidget.normalColor = theme.notCurrentMonthDateTextColor;
                             }
                             if (!holidayIds.isEmpty()) {
-                                dayWidget.setFont(theme.fontItalic);
+                                dayWidget.setFont(theme.fontUnderlined);
                             }
                             dayGrid[row][col] = dayWidget;
                         }

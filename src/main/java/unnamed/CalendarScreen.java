@@ -73,7 +73,7 @@ public final class CalendarScreen extends AppConfig {
       this.itemFocusedBg = this.loadTriBrush("ITEM_FOCUSED_LEFT_BG", "ITEM_FOCUSED_MIDDLE_BG", "ITEM_FOCUSED_RIGHT_BG");
       // Options and list items share one focused-background sprite.
       this.optionsFocusedBackground = this.itemFocusedBg;
-      this.highlightColor = this.getIntProperty("ITEM_PADDING", 0);
+      this.itemPadding = this.getIntProperty("ITEM_PADDING", 0);
       this.dlsSummerIcon = new ImageFrame(this.loadImage("DLS_SUMMER_ICON"));
       this.dlsWinterIcon = new ImageFrame(this.loadImage("DLS_WINTER_ICON"));
       // This placeholder has the summer icon's width but no images, so it reserves the same
@@ -95,7 +95,7 @@ public final class CalendarScreen extends AppConfig {
       // non-leap list shares the first eleven entries and ends at index 11 with adar.
       this.hebrewMonthNames = new String[]{CharClass.localize("nisan"), CharClass.localize("iyar"), CharClass.localize("sivan"), CharClass.localize("tamuz"), CharClass.localize("av"), CharClass.localize("elul"), CharClass.localize("tishrei"), CharClass.localize("cheshvan"), CharClass.localize("kislev"), CharClass.localize("tevet"), CharClass.localize("shvat"), CharClass.localize("adar_a"), CharClass.localize("adar_b")};
       this.hebrewMonthNamesNonLeap = new String[]{CharClass.localize("nisan"), CharClass.localize("iyar"), CharClass.localize("sivan"), CharClass.localize("tamuz"), CharClass.localize("av"), CharClass.localize("elul"), CharClass.localize("tishrei"), CharClass.localize("cheshvan"), CharClass.localize("kislev"), CharClass.localize("tevet"), CharClass.localize("shvat"), CharClass.localize("adar")};
-      this.customText = this.getStringProperty("INNER_ACTIVE_APP_ID", "YOUR_INNER_ACTIVE_APP_ID");
-      this.customValue = this.getIntProperty("INNER_ACTIVE_DISTRIBUTION_CHANNEL", 551);
+      this.adAppId = this.getStringProperty("INNER_ACTIVE_APP_ID", "YOUR_INNER_ACTIVE_APP_ID");
+      this.adDistributionChannel = this.getIntProperty("INNER_ACTIVE_DISTRIBUTION_CHANNEL", 551);
    }
 }

@@ -51,7 +51,7 @@ public final class SelectionScreen extends ItemList {
 	    option.focusedColor = MainCanvas.config.optionFocusedTextColor;
 	    option.setTextAlign(MainCanvas.config.ltrLayout ? (byte) 4 : (byte) 11);
 	    option.setFocusable(true);
-	    option.padding = MainCanvas.config.highlightColor;
+	    option.padding = MainCanvas.config.itemPadding;
 	    addItem(option);
 	    // Softkeys and border colour are set inside the loop, so an empty options vector leaves
 	    // them unset.
