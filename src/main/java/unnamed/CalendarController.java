@@ -403,7 +403,6 @@ public final class CalendarController implements MessageListener {
                 if (savedFocus != -1 && !newScreen.dirty) {
                     newScreen.setFocusIndex(savedFocus);
                 }
-                MainCanvas.getInstance();
                 MainCanvas.pushScreen(newScreen);
                 MainCanvas.refresh();
                 return;
@@ -414,7 +413,6 @@ public final class CalendarController implements MessageListener {
                 case 2:
                     int targetMonth = ((Integer) event.args[1]).intValue();
                     int targetYear = ((Integer) event.args[2]).intValue();
-                    new PersianCalendar();
                     int monthLength = PersianCalendar.monthLength(targetMonth, targetYear);
                     Vector dayList = new Vector(monthLength);
                     // The grid is built from days 1..monthLength, then padded at both ends to full
@@ -535,7 +533,6 @@ public final class CalendarController implements MessageListener {
                     break;
 
                 case 101:
-                    MainCanvas.getInstance();
                     MainCanvas.peekScreen().invalidate();
                     MainCanvas.refresh();
                     break;
@@ -553,7 +550,6 @@ public final class CalendarController implements MessageListener {
                         if (previous.backKey == -2) {
                             previous.getLeadingItem().setText(theme.cities[locationIndex].name);
                         }
-                        MainCanvas.getInstance();
                         MainCanvas.pushScreen(previous);
                         MainCanvas.repaintAll();
                     }
@@ -603,7 +599,7 @@ public final class CalendarController implements MessageListener {
         // Times here are fractions of a day: 0.0416666 is one hour, 0.0208333 is 30 minutes,
         // 0.0277777 is 40 minutes and 0.05 is 72 minutes. isDay is true when the seasonal hour
         // from hourLength(true) is longer than 60 minutes.
-        boolean isDay = times.hourLength(true) > 0.041666666666666664d;
+        boolean isDay = times.hourLength(true) > Times.ONE_HOUR;
         Widget dateHeader = new Widget();
         dateHeader.setBackground(theme.gregorianDateBg);
         dateHeader.layoutFlags = 0;
@@ -651,8 +647,8 @@ public final class CalendarController implements MessageListener {
         // dawn72, tfilin and starsOffset are raw fields that get the one-hour shift added here
         // when times.dst is set. The method results such as dawn() and sunrise() are used exactly
         // as returned.
-        screen.addItem(buildTimeItem("jewish_day_details.screen.72min", times.dawn72 + (times.dst ? 0.041666666666666664d : 0.0d), city.timezoneOffset));
-        screen.addItem(buildTimeItem("jewish_day_details.screen.tfilin", times.tfilin + (times.dst ? 0.041666666666666664d : 0.0d), city.timezoneOffset));
+        screen.addItem(buildTimeItem("jewish_day_details.screen.72min", times.dawn72 + (times.dst ? Times.ONE_HOUR : 0.0d), city.timezoneOffset));
+        screen.addItem(buildTimeItem("jewish_day_details.screen.tfilin", times.tfilin + (times.dst ? Times.ONE_HOUR : 0.0d), city.timezoneOffset));
         screen.addItem(buildTimeItem("jewish_day_details.screen.hanetz", times.sunrise(), city.timezoneOffset));
         screen.addItem(buildTimeItem("jewish_day_details.screen.ks_mga", times.dawn() + 3.0d * times.hourLength(false), city.timezoneOffset));
         screen.addItem(buildTimeItem("jewish_day_details.screen.ks_gra", times.sunrise() + 3.0d * times.hourLength(true), city.timezoneOffset));
@@ -684,7 +680,7 @@ public final class CalendarController implements MessageListener {
         screen.addItem(buildSeparator());
         screen.addItem(buildTimeItem("jewish_day_details.screen.shkiah", times.sunset(), city.timezoneOffset));
         screen.addItem(buildTimeItem("jewish_day_details.screen.shkiah_height", times.elevatedSunset(), city.timezoneOffset));
-        screen.addItem(buildTimeItem("jewish_day_details.screen.stars", times.starsOffset + (times.dst ? 0.041666666666666664d : 0.0d), city.timezoneOffset));
+        screen.addItem(buildTimeItem("jewish_day_details.screen.stars", times.starsOffset + (times.dst ? Times.ONE_HOUR : 0.0d), city.timezoneOffset));
         screen.addItem(buildTimeItem("jewish_day_details.screen.stars_tam", times.sunset() + 0.049999999999999996d, city.timezoneOffset));
         screen.addItem(buildSeparator());
     }

@@ -74,7 +74,6 @@ public final class ImageFrame {
    }
 
    public static void setDebugMode(boolean enabled) {
-      ErrorHandler.getInstance();
       ErrorHandler.showNetworkError(enabled);
    }
 }

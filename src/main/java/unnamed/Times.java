@@ -4,7 +4,7 @@ package unnamed;
  * Sun times of one day, as Julian days, with the day indexes of the Talmud cycles.
  */
 public final class Times {
-	private static final double ONE_HOUR = 1.0 / 24.0;
+	static final double ONE_HOUR = 1.0 / 24.0;
 
 	public double rising;
 	public double setting;
