@@ -12,7 +12,7 @@ public final class Almanac {
 
 	private static double lastCenturies;
 	private static double lastJd;
-	private static double lastSunLon;
+	private static double lastSiderealTime;
 
 	/**
 	 * Computes sunrise, sunset, twilight times and the day indexes for the specified location and
@@ -22,31 +22,31 @@ public final class Almanac {
 	 *            The location.
 	 * @param date
 	 *            The day.
-	 * @param flag
-	 *            Stored unchanged in the result.
+	 * @param dst
+	 *            Whether summer time applies; stored unchanged in the result.
 	 * @return The result.
 	 */
-	public static Times computeDay(CityLocation location, HebrewDate date, boolean flag) {
+	public static Times computeDay(CityLocation location, HebrewDate date, boolean dst) {
 		// Julian day at local noon of the requested day.
 		final double jd = toJulianDay(location.timezoneOffset, date.year, date.month, date.day, 12.0);
 		final Times result = computeTimes(jd, location, STANDARD_ALTITUDE);
-		PersianCalendar gmtCal = new PersianCalendar();
-		result.dst = flag;
+		PersianCalendar calendar = new PersianCalendar();
+		result.dst = dst;
 		// Horizon lowered according to the observer's altitude
 		final double adjustedAltitude = STANDARD_ALTITUDE - STAR_TWINKLING_ANGLE
 				* Math.sqrt(Math.abs(location.altitudeMeters));
 		// The horizon is lowered by 0.0353 × √|altitude| degrees. For 100 m this is 0.353, giving
 		// -0.833 - 0.353 = -1.186 degrees.
-		result.altitude = computeTimes(jd, location, adjustedAltitude).getHighValue();
+		result.altitude = computeTimes(jd, location, adjustedAltitude).setting;
 
 		// Each twilight uses a fixed solar depression in degrees below the horizon.
-		result.twilight19 = computeTimes(jd, location, -19.75).getLowValue();
-		result.dawn72 = computeTimes(jd, location, -16.05).getLowValue();
-		result.tfilin = computeTimes(jd, location, -11.5).getLowValue();
-		result.starsOffset = computeTimes(jd, location, -8.5).getHighValue();
+		result.twilight19 = computeTimes(jd, location, -19.75).rising;
+		result.dawn72 = computeTimes(jd, location, -16.05).rising;
+		result.tfilin = computeTimes(jd, location, -11.5).rising;
+		result.starsOffset = computeTimes(jd, location, -8.5).setting;
 		// Day number within the 2711-day cycle
-		final HebrewDate lunarBase = new HebrewDate(3, 8, 2012);
-		final double base = toJulianDay(location.timezoneOffset, lunarBase.year, lunarBase.month, lunarBase.day, 12.0);
+		final HebrewDate bavliCycleStart = new HebrewDate(3, 8, 2012);
+		final double base = toJulianDay(location.timezoneOffset, bavliCycleStart.year, bavliCycleStart.month, bavliCycleStart.day, 12.0);
 		// 27110 is ten cycles of 2711. It keeps the int dividend positive for dates up to ten
 		// cycles before the base. The base day itself gives 27110 % 2711 + 1 = 1.
 		result.bavliDay = (int) (jd - base + 27110) % 2711 + 1;
@@ -57,23 +57,22 @@ public final class Almanac {
 		// dayNumber is 1 on the cycle start day and 0 on the day before it.
 		int dayNumber = (int) ((jd - cycleStartJD) + 1);
 		int dayIndex;
-		HebrewDate hebrewEpoch = HebrewHolidays.civilToHebrew(cycleStart, gmtCal);
+		HebrewDate hebrewEpoch = HebrewHolidays.civilToHebrew(cycleStart, calendar);
 		if (dayNumber <= 0) {
 			// Maps dayNumber into 1..1554 for dayNumber above -15540. For 0: (0 + 15540 - 1) %
 			// 1554 + 1 = 1554.
 			dayIndex = (dayNumber + 1554 * 10 - 1) % 1554 + 1;
 			int n = 0;
-			// Walks back one year per pass. Each of the two normalised dates that falls on or
+			// Walks back one year per pass. Each of the two fast days that falls on or
 			// after the requested date adds one. The walk stops at the first date that falls
 			// before it.
 			while (true) {
-				final HebrewDate newYear5 = new HebrewDate(10, 7, hebrewEpoch.year - n);
-				final HebrewDate newYear5Norm = HebrewHolidays.hebrewToCivil(newYear5, gmtCal);
-				final HebrewDate newYear6Norm = HebrewHolidays.hebrewToCivil(new HebrewDate(9, 5, hebrewEpoch.year - n
-						- 1), gmtCal);
-				if (newYear5Norm.compareTo(date) >= 0) {
+				final HebrewDate firstFast = HebrewHolidays.hebrewToCivil(new HebrewDate(10, 7, hebrewEpoch.year - n), calendar);
+				final HebrewDate secondFast = HebrewHolidays.hebrewToCivil(new HebrewDate(9, 5, hebrewEpoch.year - n
+						- 1), calendar);
+				if (firstFast.compareTo(date) >= 0) {
 					dayIndex++;
-					if (newYear6Norm.compareTo(date) >= 0) {
+					if (secondFast.compareTo(date) >= 0) {
 						dayIndex++;
 						n++;
 					} else {
@@ -88,16 +87,15 @@ public final class Almanac {
 		} else {
 			dayIndex = dayNumber;
 			int n = 0;
-			// Mirror of the backward walk: each normalised date on or before the requested date
+			// Mirror of the backward walk: each fast day on or before the requested date
 			// subtracts one.
 			while (true) {
-				final HebrewDate newYear5 = new HebrewDate(9, 5, hebrewEpoch.year + n);
-				final HebrewDate newYear5Norm = HebrewHolidays.hebrewToCivil(newYear5, gmtCal);
-				final HebrewDate newYear6Norm = HebrewHolidays.hebrewToCivil(new HebrewDate(10, 7, hebrewEpoch.year + n
-						+ 1), gmtCal);
-				if (newYear5Norm.compareTo(date) <= 0) {
+				final HebrewDate firstFast = HebrewHolidays.hebrewToCivil(new HebrewDate(9, 5, hebrewEpoch.year + n), calendar);
+				final HebrewDate secondFast = HebrewHolidays.hebrewToCivil(new HebrewDate(10, 7, hebrewEpoch.year + n
+						+ 1), calendar);
+				if (firstFast.compareTo(date) <= 0) {
 					dayIndex--;
-					if (newYear6Norm.compareTo(date) <= 0) {
+					if (secondFast.compareTo(date) <= 0) {
 						dayIndex--;
 						n++;
 					} else {
@@ -180,14 +178,14 @@ public final class Almanac {
 		// Single-entry cache in static fields shared by every call. It is recomputed only when the
 		// midnight Julian day changes.
 		if (lastJd == jd0) {
-			theta0 = lastSunLon;
+			theta0 = lastSiderealTime;
 		} else {
 			// T is the number of centuries since January 1, 2000
 			lastCenturies = (jd0 - 2451545) / 36525;
-			lastSunLon = MathUtils.wrapDegrees(280.46061837 + (360.98564736629d * (jd0 - 2451545))
+			lastSiderealTime = MathUtils.wrapDegrees(280.46061837 + (360.98564736629d * (jd0 - 2451545))
 					+ (0.000387933 * MathUtils.pow(lastCenturies, 2)) - (MathUtils.pow(lastCenturies, 3) / 38710000));
 			lastJd = jd0;
-			theta0 = lastSunLon;
+			theta0 = lastSiderealTime;
 		}
 
 		// Sun position for yesterday, today and tomorrow
@@ -314,7 +312,7 @@ public final class Almanac {
 	 * @return Julian day
 	 */
 	private static double toJulianDay(double timezone, int year, int month, int day, double time) {
-		double delta, delta2, delta3;
+		double days;
 		// January and February are the 13th and 14th months of the previous
 		// year
 		if (month < 3) {
@@ -324,11 +322,9 @@ public final class Almanac {
 		// (month × 153 - 457) / 5 is integer division. Check: 2000-01-01 at 12:00, timezone 0,
 		// becomes month 13 of 1999. That gives 1 + 306 + 730134 - 19 + 4 = 730426. Adding
 		// 1721118.5 + 0.5 yields 2451545.0.
-		delta = day + (month * 153 - 457) / 5 + (int) (365.25 * year) - (int) (year * 0.01) + (int) (year * .0025);
+		days = day + (month * 153 - 457) / 5 + (int) (365.25 * year) - (int) (year * 0.01) + (int) (year * .0025);
 		// Subtracting the timezone converts local time to universal time.
-		delta2 = ((time - timezone) / 24d);
-		delta3 = 1721118.5d;
-		return delta + delta3 + delta2;
+		return days + 1721118.5d + (time - timezone) / 24d;
 	}
 
 	private static double cachedLongitude;

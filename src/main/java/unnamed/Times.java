@@ -20,14 +20,6 @@ public final class Times {
 	public int bavliDay;
 	public int yerushalmiDay;
 
-	public double getLowValue() {
-		return rising;
-	}
-
-	public double getHighValue() {
-		return setting;
-	}
-
 	private double shift() {
 		return dst ? ONE_HOUR : 0.0;
 	}
