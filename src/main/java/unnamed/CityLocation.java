@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A named place with coordinates, UTC offset, altitude and candle-lighting minutes, plus static
@@ -38,11 +39,10 @@ public final class CityLocation {
          boolean ltr = MainCanvas.config.ltrLayout;
          int anchor;
          if (centered) {
-            // Graphics anchors: 3 is HCENTER|VCENTER, 20 is TOP|LEFT and 24 is TOP|RIGHT. In
-            // right-to-left layouts, x is therefore the right edge.
-            anchor = 3;
+            // In right-to-left layouts, x is the right edge.
+            anchor = Graphics.HCENTER | Graphics.VCENTER;
          } else {
-            anchor = ltr ? 20 : 24;
+            anchor = ltr ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT;
          }
 
          graphics.drawImage(image, x, y, anchor);
@@ -79,7 +79,8 @@ public final class CityLocation {
    }
 
    public static void drawImageRegion(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight) {
-      graphics.drawRegion(image, srcX, srcY, srcWidth, srcHeight, 0, x, y, MainCanvas.config.ltrLayout ? 20 : 24);
+      graphics.drawRegion(image, srcX, srcY, srcWidth, srcHeight, Sprite.TRANS_NONE, x, y,
+            MainCanvas.config.ltrLayout ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT);
    }
 
    public static void drawText(Graphics graphics, int x, int y, Font font, String text, int color, boolean centered, boolean leftAligned) {
@@ -92,8 +93,8 @@ public final class CityLocation {
             graphics.setColor(color);
          }
 
-         // 17 is TOP|HCENTER, so centred text ignores leftAligned.
-         int anchor = centered ? 17 : (leftAligned ? 20 : 24);
+         // Centred text ignores leftAligned.
+         int anchor = centered ? Graphics.TOP | Graphics.HCENTER : (leftAligned ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT);
          graphics.setFont(font);
          graphics.drawString(text, x, y, anchor);
          graphics.setColor(previousColor);

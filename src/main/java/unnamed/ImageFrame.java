@@ -57,10 +57,10 @@ public final class ImageFrame {
     */
    public static boolean validateXml(byte[] data) {
       try {
-         XmlReader reader;
-         (reader = new XmlReader()).load(new ByteArrayInputStream(data), "UTF-8");
-         DocumentParser parser;
-         (parser = new DocumentParser()).parse(reader);
+         XmlReader reader = new XmlReader();
+         reader.load(new ByteArrayInputStream(data), "UTF-8");
+         DocumentParser parser = new DocumentParser();
+         parser.parse(reader);
          if (parser.rootIndex == -1) {
             throw new RuntimeException("Document has no root element!");
          }
