@@ -364,7 +364,7 @@ public final class Almanac {
 			return true;
 		} catch (Throwable e) {
 			// Any failure is reported and turned into a false result.
-			ImageFrame.setDebugMode(false);
+			ImageFrame.reportNetworkError(false);
 			return false;
 		}
 	}
@@ -389,7 +389,7 @@ public final class Almanac {
 			}
 			// More data than the buffer can hold
 			if (input.read() >= 0) {
-				ImageFrame.setDebugMode(false);
+				ImageFrame.reportNetworkError(false);
 				return false;
 			}
 			// On an empty body, data keeps its previous value.
@@ -399,7 +399,7 @@ public final class Almanac {
 				System.arraycopy(buffer, 0, data, 0, total);
 			}
 		} catch (Throwable e) {
-			ImageFrame.setDebugMode(false);
+			ImageFrame.reportNetworkError(false);
 			return false;
 		} finally {
 			// The stream is closed and cleared on every path. A close failure is reported but does
@@ -410,7 +410,7 @@ public final class Almanac {
 					input = null;
 				}
 			} catch (Exception e) {
-				ImageFrame.setDebugMode(true);
+				ImageFrame.reportNetworkError(true);
 			}
 		}
 		return true;

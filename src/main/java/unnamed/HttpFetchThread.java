@@ -37,8 +37,8 @@ public final class HttpFetchThread extends Thread {
 
       try {
          if (currentRequest != null) {
-            Almanac request;
-            if ((request = currentRequest).input != null) {
+            Almanac request = currentRequest;
+            if (request.input != null) {
                request.input.close();
                request.input = null;
             }
@@ -53,8 +53,8 @@ public final class HttpFetchThread extends Thread {
             connection = null;
          }
       } catch (IOException e) {
-         // A close failure is reported with setDebugMode(true), while request failures pass false.
-         ImageFrame.setDebugMode(true);
+         // A close failure is reported with reportNetworkError(true), while request failures pass false.
+         ImageFrame.reportNetworkError(true);
       }
 
       synchronized(pending) {
@@ -112,8 +112,8 @@ public final class HttpFetchThread extends Thread {
                continue;
             }
 
-            Almanac request;
-            (request = currentRequest).connection = (HttpConnection)Connector.open(request.url, 3, true);
+            Almanac request = currentRequest;
+            request.connection = (HttpConnection)Connector.open(request.url, Connector.READ_WRITE, true);
             connection = request.connection;
             Almanac opened = currentRequest;
             if (!cancelled ? opened.setGetMethod() : (cancelled = false)) {
@@ -126,12 +126,12 @@ public final class HttpFetchThread extends Thread {
 
                   // Any status other than 200 is reported as a failure, without reading the body.
                   if (responseCode != 200) {
-                     ImageFrame.setDebugMode(false);
+                     ImageFrame.reportNetworkError(false);
                   } else if (!cancelled && running && active.readBody()) {
                      // A fully read body counts as good only if it parses as XML with a root
                      // element.
                      if (!ImageFrame.validateXml(active.data)) {
-                        ImageFrame.setDebugMode(false);
+                        ImageFrame.reportNetworkError(false);
                      }
                   } else {
                      cancelled = false;
@@ -155,7 +155,7 @@ public final class HttpFetchThread extends Thread {
 
             // IOExceptions are reported only when no abort is pending.
             if (!cancelled) {
-               ImageFrame.setDebugMode(false);
+               ImageFrame.reportNetworkError(false);
             }
 
             cancelled = false;
@@ -165,7 +165,7 @@ public final class HttpFetchThread extends Thread {
             }
 
             cancelled = false;
-            ImageFrame.setDebugMode(false);
+            ImageFrame.reportNetworkError(false);
          } finally {
             // This runs after every request, failed or not, and closes the connection so the next
             // request opens its own.
@@ -178,7 +178,7 @@ public final class HttpFetchThread extends Thread {
                   connection = null;
                   Thread.yield();
                } catch (IOException e) {
-                  ImageFrame.setDebugMode(true);
+                  ImageFrame.reportNetworkError(true);
                }
             }
 

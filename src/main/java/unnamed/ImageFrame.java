@@ -52,7 +52,7 @@ public final class ImageFrame {
 
    /**
     * Any parse failure, or a document with no root element, is reported through
-    * setDebugMode(false) and returns false. Otherwise the result of ErrorHandler's reportError is
+    * reportNetworkError(false) and returns false. Otherwise the result of ErrorHandler's reportError is
     * returned.
     */
    public static boolean validateXml(byte[] data) {
@@ -68,12 +68,12 @@ public final class ImageFrame {
          parser.children.elementAt(parser.rootIndex);
          return ErrorHandler.getInstance().reportError();
       } catch (Exception e) {
-         setDebugMode(false);
+         reportNetworkError(false);
          return false;
       }
    }
 
-   public static void setDebugMode(boolean enabled) {
-      ErrorHandler.showNetworkError(enabled);
+   public static void reportNetworkError(boolean retry) {
+      ErrorHandler.showNetworkError(retry);
    }
 }

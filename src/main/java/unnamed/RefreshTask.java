@@ -3,15 +3,15 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Debug mode is switched off before the running fetch is aborted.
+ * The network error is shown before the running fetch is aborted.
  */
 public final class RefreshTask extends TimerTask {
 
     /**
-     * Turns off the image frame debug mode and aborts the running fetch.
+     * Shows the network error without a retry and aborts the running fetch.
      */
     public final void run() {
-	ImageFrame.setDebugMode(false);
+	ImageFrame.reportNetworkError(false);
 	HttpFetchThread.abort();
     }
 
