@@ -24,11 +24,9 @@ final class MessageDispatchThread extends Thread {
 
    final void enqueue(Event event) {
       synchronized(queue) {
-         int index;
          if (this.urgentCount > 0) {
             // keep the urgent entries at the tail of the queue
-            index = queue.size() - this.urgentCount;
-            queue.insertElementAt(event, index);
+            queue.insertElementAt(event, queue.size() - this.urgentCount);
          } else {
             queue.addElement(event);
          }
@@ -46,7 +44,7 @@ final class MessageDispatchThread extends Thread {
                }
             }
 
-            // stop() also wakes the wait, so running is checked again before taking from a
+            // terminate() also wakes the wait, so running is checked again before taking from a
             // possibly empty queue.
             if (!this.running) {
                return;

@@ -42,11 +42,11 @@ public final class NavigationGroup extends Widget {
       int total = 0;
 
       for(int i = 0; i < this.items.length; ++i) {
-         Widget item;
-         int size;
+         Widget item = this.items[i];
+         int size = item.getFixedSize();
          // An item with no fixed size counts as its background width, or 0 if it has no
          // background. Spacing goes only between items: three items of 10 with spacing 2 total 34.
-         if ((size = (item = this.items[i]).getFixedSize()) == 0) {
+         if (size == 0) {
             size = item.background == null ? 0 : item.background.getWidth();
          }
 
@@ -167,8 +167,8 @@ public final class NavigationGroup extends Widget {
          int count = this.items.length;
 
          for(int i = 0; i < count; ++i) {
-            Widget item;
-            (item = this.items[i]).paintAnchored(x + offset * (ltr ? 1 : -1), top, width, height, graphics);
+            Widget item = this.items[i];
+            item.paintAnchored(x + offset * (ltr ? 1 : -1), top, width, height, graphics);
             // Each item advances by its background width, so every item needs a non-null
             // background here.
             offset += item.background.getWidth() + this.spacing;
