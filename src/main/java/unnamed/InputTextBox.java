@@ -22,15 +22,8 @@ public final class InputTextBox
     public InputTextBox(final Widget textSink, final String title, final int maxSize, final int constraints,
                         final ItemList screen, final Event callback) {
         super(title, "", maxSize, constraints);
-        this.okLabel = null;
-        this.backLabel = null;
         this.okLabel = CharClass.getString("sk.ok");
         this.backLabel = CharClass.getString("sk.back");
-        this.okCommand = null;
-        this.backCommand = null;
-        this.textSink = null;
-        this.callback = null;
-        this.returnScreen = null;
         // Prefilled with the sink's current text.
         if (textSink != null) {
             this.setString("");
@@ -38,11 +31,8 @@ public final class InputTextBox
             this.textSink = textSink;
         }
         this.returnScreen = screen;
-        final String okLabel = this.okLabel;
-        final String backLabel = this.backLabel;
-        // MIDP command types 4 and 2 are OK and BACK.
-        this.addCommand(this.okCommand = new Command(okLabel, 4, 1));
-        this.addCommand(this.backCommand = new Command(backLabel, 2, 1));
+        this.addCommand(this.okCommand = new Command(this.okLabel, Command.OK, 1));
+        this.addCommand(this.backCommand = new Command(this.backLabel, Command.BACK, 1));
         this.callback = callback;
         this.setCommandListener(this);
     }
@@ -54,7 +44,7 @@ public final class InputTextBox
                     final Event callback = this.callback;
                     final String string = this.getString();
                     // The entered text is appended as the last argument, after any existing ones.
-                    // The same Message is reused, so each OK adds another argument.
+                    // The same Event is reused, so each OK adds another argument.
                     if (callback.args == null) {
                         callback.args = new Object[]{string};
                     } else {
