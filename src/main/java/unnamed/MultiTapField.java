@@ -148,14 +148,14 @@ public final class MultiTapField extends Widget {
 
 		lineWidth = w;
 		final boolean ltr = MainCanvas.config.ltrLayout;
-		final boolean bidi = textBox.rightToLeft;
-		if (ltr != bidi) {
+		final boolean textLtr = textBox.leftToRight;
+		if (ltr != textLtr) {
 			x += w - lineWidth;
 		}
 		if (focused) {
-			int ix = bidi ? (x + lineWidth) : (x + w - lineWidth);
+			int ix = textLtr ? (x + lineWidth) : (x + w - lineWidth);
 			CityLocation.drawText(g, ix, y, MainCanvas.config.fontSmall, null,
-					MainCanvas.config.charsetIndicationTextColor, false, bidi);
+					MainCanvas.config.charsetIndicationTextColor, false, textLtr);
 		}
 		// A zero view means it has not been computed since setText. It is built to end at the
 		// cursor.
@@ -179,8 +179,8 @@ public final class MultiTapField extends Widget {
 		}
 		if (!box.isEmpty()) {
 			final String subStr = box.toString().substring(viewStart, viewEnd);
-			final int ix = bidi ? x : (x + w);
-			CityLocation.drawText(g, ix, y, textBox.font, subStr, MainCanvas.config.textFieldTextColor, false, bidi);
+			final int ix = textLtr ? x : (x + w);
+			CityLocation.drawText(g, ix, y, textBox.font, subStr, MainCanvas.config.textFieldTextColor, false, textLtr);
 		}
 		if (focused) {
 			// The caret is drawn only when no multi-tap cycle is pending.
@@ -197,7 +197,7 @@ public final class MultiTapField extends Widget {
 					// ix moves back to the nearest character in the field's own direction, then
 					// forward over characters up to j that are not in the opposite direction.
 					int ix = j - 1;
-					if (bidi) {
+					if (textLtr) {
 						while (ix >= 0 && !CharClass.isRtlChar(s.charAt(ix))) {
 							--ix;
 						}
@@ -217,7 +217,7 @@ public final class MultiTapField extends Widget {
 						substringWidth = textBox.font.stringWidth(s.substring(0, j));
 					} else {
 						substringWidth = textBox.font.substringWidth(s, 0, ix + 1);
-						if (bidi) {
+						if (textLtr) {
 							if (Character.isDigit(s.charAt(j - 1))) {
 								int digitsWidth = 0;
 								char c;
@@ -251,7 +251,7 @@ public final class MultiTapField extends Widget {
 				}
 				// The caret is skipped when it falls outside the field width.
 				if (substringWidth < w) {
-					final int ix = x + (bidi ? substringWidth : (w - substringWidth - 1));
+					final int ix = x + (textLtr ? substringWidth : (w - substringWidth - 1));
 					CityLocation.drawLine(g, ix, y + 1, ix, y + box.heightFor(w) - 1, 0);
 				}
 			}
@@ -285,12 +285,12 @@ public final class MultiTapField extends Widget {
 			resetCycle();
 			return true;
 		}
-		// In right-to-left fields, left moves the cursor backwards and right moves it forwards.
-		// Left-to-right fields do the opposite.
+		// In left-to-right fields, left moves the cursor backwards and right moves it forwards.
+		// Right-to-left fields do the opposite.
 		if (keyCode == MainCanvas.config.keyLeft.intValue()) {
 			resetCycle();
 			cancelTimer();
-			if (textBox.rightToLeft) {
+			if (textBox.leftToRight) {
 				if (length > 0) {
 					--length;
 					if (length == viewStart + 1) {
@@ -314,7 +314,7 @@ public final class MultiTapField extends Widget {
 		if (keyCode == MainCanvas.config.keyRight.intValue()) {
 			resetCycle();
 			cancelTimer();
-			if (textBox.rightToLeft) {
+			if (textBox.leftToRight) {
 				if (length < textBox.text.length()) {
 					++length;
 					if (length == viewEnd + 1) {

@@ -230,7 +230,7 @@ public class Widget {
 
     public final void setTextFixed(String text) {
         setText(text);
-        textBox.rightToLeft = true;
+        textBox.leftToRight = true;
     }
 
     public WrappedText getTextBox() {

@@ -19,7 +19,7 @@ public final class WrappedText {
     byte flags = 3;
     private int start = -1, end = -1; // set by fitLength()
     private boolean forward = true; // direction of the animation
-    boolean rightToLeft = MainCanvas.config.ltrLayout;
+    boolean leftToRight = MainCanvas.config.ltrLayout;
 
     /** Creates a new instance of WrappedText */
     WrappedText(String text) {
@@ -33,7 +33,7 @@ public final class WrappedText {
         aux.color = color;
         aux.flags = flags;
         aux.font = font;
-        aux.rightToLeft = rightToLeft;
+        aux.leftToRight = leftToRight;
         return aux;
     }
 
@@ -53,21 +53,16 @@ public final class WrappedText {
         // computed.
         if ((flags & 0x20) > 0) { // text is wrapped, multiple lines are needed
             if (g != null) {
-                int item_width = width;
-                int item_height = height;
-                int rx = x;
-                int ry = y;
-                Font f = font;
                 Vector lines = wrap(width);
-                int hOffset = xOffset(rx, item_width);
-                int textHeight = f.getHeight();
+                int hOffset = xOffset(x, width);
+                int textHeight = font.getHeight();
                 // Lines are centred vertically. For example, a height of 40 with 2 lines of 12 px
                 // starts drawing at y + 8.
-                int vOffset = ry + ((item_height - (lines.size() * textHeight)) / 2);
+                int vOffset = y + ((height - (lines.size() * textHeight)) / 2);
                 for (int i = 0; i < lines.size(); i++) {
                     String line = (String)lines.elementAt(i);
                     if ((flags & 0x40) > 0) {line = mask(line);}
-                    CityLocation.drawText(g, hOffset, vOffset, f, line, color, (flags & 0x10) > 0, rightToLeft);
+                    CityLocation.drawText(g, hOffset, vOffset, font, line, color, (flags & 0x10) > 0, leftToRight);
                     vOffset += textHeight;
                 }
             }
@@ -143,7 +138,7 @@ public final class WrappedText {
         int textHeight = f.getHeight();
         int vOffset = y + ((height - textHeight) / 2);
         if ((flags & 0x40) > 0) {text = mask(text);}
-        CityLocation.drawText(g, hOffset, vOffset, f, text, color, (flags & 0x10) > 0, rightToLeft);
+        CityLocation.drawText(g, hOffset, vOffset, f, text, color, (flags & 0x10) > 0, leftToRight);
 
         return continued;
     }
@@ -151,10 +146,10 @@ public final class WrappedText {
     /** returns the x position passed to the text drawing call */
     private int xOffset(int x, int min_width) {
         // With bit 0x10 the anchor is the centre plus config.centeredTextXOffset. Otherwise it is
-        // x when rightToLeft is set, and the right edge when it is not.
+        // x when leftToRight is set, and the right edge when it is not.
         if ((flags & 0x10) > 0)
             return x + (min_width / 2) + MainCanvas.config.centeredTextXOffset;
-        if (rightToLeft)
+        if (leftToRight)
             return x;
         return x + min_width;
     }
