@@ -98,7 +98,7 @@ public final class ImageSprite {
     }
 
     /** draws the sprite in the given area */
-    final void draw(int ix, int iy, int width, int height, Graphics iO) {
+    final void draw(int ix, int iy, int width, int height, Graphics g) {
         boolean ltr = MainCanvas.config.ltrLayout;
         // A fixed-size sprite adopts the first caller width if none is set; without images it
         // draws nothing.
@@ -111,7 +111,7 @@ public final class ImageSprite {
         // Kind 0 fills the caller's area and records the first width it is given.
         if (this.kind == 0) {
             // plain colour fill using the caller's size
-            CityLocation.drawRectangle(iO, ix, iy, width, height, this.color, true);
+            CityLocation.drawRectangle(g, ix, iy, width, height, this.color, true);
             if (this.width < 0) this.width = width;
             return;
         }
@@ -126,17 +126,17 @@ public final class ImageSprite {
         if ((this.kind & 1) > 0) {
             // single image
             if (this.sourceX >= 0) {
-                CityLocation.drawImageRegion(iO, this.images[0], x, iy, sourceX, sourceY,
+                CityLocation.drawImageRegion(g, this.images[0], x, iy, sourceX, sourceY,
                         this.width, this.images[0].getHeight());
             } else {
                 Image image;
                 if ((image = i[0]) == null) return;
                 if (this.centered) {
                     if (image.getHeight() < height || image.getWidth() < width)
-                        CityLocation.drawRectangle(iO,ix, iy, width, height, this.color, true);
-                    CityLocation.drawImageAligned(iO, image, ix + width / 2, iy + height / 2, true);
+                        CityLocation.drawRectangle(g,ix, iy, width, height, this.color, true);
+                    CityLocation.drawImageAligned(g, image, ix + width / 2, iy + height / 2, true);
                 } else {
-                    CityLocation.drawImage(iO, image, x, iy);
+                    CityLocation.drawImage(g, image, x, iy);
                 }
             }
         } else if ((this.kind & 2) > 0) {
@@ -152,7 +152,7 @@ public final class ImageSprite {
             if (imageWidth < 0) imageWidth = 0;
             for (p = 0; p < noImages; p++) {
                 Image image = i[p];
-                CityLocation.drawImage(iO, image, x, iy);
+                CityLocation.drawImage(g, image, x, iy);
                 // The step is +1 times the advance left to right, and -1 otherwise.
                 x += (1 - 2 * ((ltr) ? 0 : 1)) * (image.getWidth() + imageWidth);
             }
@@ -167,13 +167,13 @@ public final class ImageSprite {
             leftWidth = left.getWidth();
             middleWidth = middle.getWidth();
             rightWidth = right.getWidth();
-            CityLocation.drawImage(iO, left, ltr ? ix : ix + leftWidth, iy);
-            CityLocation.drawImage(iO,right, ltr ? ix + width - rightWidth : ix + width, iy);
+            CityLocation.drawImage(g, left, ltr ? ix : ix + leftWidth, iy);
+            CityLocation.drawImage(g,right, ltr ? ix + width - rightWidth : ix + width, iy);
             // Only whole middle tiles that fit between left and right are drawn. For example, a
             // width of 100, ends of 10 and a middle of 25 draw tiles at 10, 35 and 60, leaving 5
             // px uncovered.
             for (p = ix + leftWidth; p + middleWidth <= ix + width - rightWidth; p += middleWidth)
-                CityLocation.drawImage(iO,middle, ltr ? p : p + middleWidth, iy);
+                CityLocation.drawImage(g,middle, ltr ? p : p + middleWidth, iy);
         } else if ((this.kind & 8) > 0) {
             // top, repeated side and bottom parts
             int topHeight, bottomHeight, sideHeight;
@@ -182,22 +182,22 @@ public final class ImageSprite {
             bottomHeight = i[2].getHeight();
             sideHeight = i[1].getHeight();
 
-            CityLocation.drawImage(iO,i[0], x, iy);
-            CityLocation.drawImage(iO,i[2], x, iy + height - bottomHeight);
+            CityLocation.drawImage(g,i[0], x, iy);
+            CityLocation.drawImage(g,i[2], x, iy + height - bottomHeight);
             // The last side tile starts before the bottom part and may extend under it. For
             // example, top 10, bottom 10, side 15 and height 50 draw tiles at 10 and 25.
             for (p = iy + topHeight; p < iy + height - bottomHeight; p += sideHeight)
-                CityLocation.drawImage(iO,i[1], x, p);
+                CityLocation.drawImage(g,i[1], x, p);
         } else if ((this.kind & 0x10) > 0) {
             // animation frames
             if (this.width != -1) {
                 // The first image holds the frames side by side, each this.width wide.
-                int columni = (++this.frame % (this.images[0].getWidth() / this.width)) * this.width;
-                CityLocation.drawImageRegion(iO, this.images[0], x, iy, columni, 0, this.width, this.images[0].getHeight());
+                int frameX = (++this.frame % (this.images[0].getWidth() / this.width)) * this.width;
+                CityLocation.drawImageRegion(g, this.images[0], x, iy, frameX, 0, this.width, this.images[0].getHeight());
             } else {
                 // The frames cycle in order and wrap back to the first.
                 this.frame = (frame + 1) % i.length;
-                CityLocation.drawImage(iO,i[frame], x, iy);
+                CityLocation.drawImage(g,i[frame], x, iy);
             }
         } else if ((this.kind & 0x40) > 0) {
             for (p = 0; p < i.length; p++) {
@@ -206,9 +206,9 @@ public final class ImageSprite {
                     // The centring offset is mirrored when the layout is not left to right.
                     int wDiff = (this.width - image.getWidth()) / 2;
                     if (!ltr) wDiff = -wDiff;
-                    CityLocation.drawImage(iO,image, x + wDiff, iy + (this.height - image.getHeight()) / 2);
+                    CityLocation.drawImage(g,image, x + wDiff, iy + (this.height - image.getHeight()) / 2);
                 } else
-                    CityLocation.drawImage(iO,image, x, iy);
+                    CityLocation.drawImage(g,image, x, iy);
             }
         }
     }

@@ -573,10 +573,10 @@ public class ItemList
           rightSoftItem = this.rightAction;
         }
 
-        int sbar_y = y + height - MainCanvas.config.skSectionHeight;
+        int softKeysY = y + height - MainCanvas.config.skSectionHeight;
         if ((MainCanvas.config.skBackground != null) && ((rightSoftItem != null) || (leftSoftItem != null)))
         {
-          MainCanvas.config.skBackground.draw(x, sbar_y, width, MainCanvas.config.skSectionHeight, g);
+          MainCanvas.config.skBackground.draw(x, softKeysY, width, MainCanvas.config.skSectionHeight, g);
         }
         if (leftSoftItem != null)
         {
@@ -584,13 +584,13 @@ public class ItemList
           int h = leftSoftItem.measureHeight(w);
           // Example: a section 30 high and a label 20 high put the label 5 pixels below the
           // section top.
-          leftSoftItem.paintAnchored(x + MainCanvas.config.skLeftMargin, sbar_y + (MainCanvas.config.skSectionHeight - h) / 2, w, h, g);
+          leftSoftItem.paintAnchored(x + MainCanvas.config.skLeftMargin, softKeysY + (MainCanvas.config.skSectionHeight - h) / 2, w, h, g);
         }
         if (rightSoftItem != null)
         {
           int w = rightSoftItem.getFixedSize();
           int h = rightSoftItem.measureHeight(w);
-          rightSoftItem.paintAnchored(x + width - w - MainCanvas.config.skRightMargin, sbar_y + (MainCanvas.config.skSectionHeight - h) / 2, w, h, g);
+          rightSoftItem.paintAnchored(x + width - w - MainCanvas.config.skRightMargin, softKeysY + (MainCanvas.config.skSectionHeight - h) / 2, w, h, g);
         }
       }
     }
@@ -964,7 +964,7 @@ public class ItemList
     {
       int top = height;
       lastVisible = Math.max(firstDisabled, firstVisible);
-      int lastVisibleB = lastVisible; //only used to check if changed below
+      int previousLastVisible = lastVisible; //only used to check if changed below
       int i;
       int m;
       // Example: start 3, items 10 high, 25 pixels left. Items 3 and 4 fit, lastVisible counts up
@@ -974,7 +974,7 @@ public class ItemList
         top -= m;
         lastVisible += 1;
       }
-      if (i != lastVisibleB || items.size() >= lastVisibleB) {
+      if (i != previousLastVisible || items.size() >= previousLastVisible) {
         lastVisible -= 1;
       }
     }
@@ -1148,10 +1148,10 @@ public class ItemList
       Widget rightNeighbor = item.getNeighbor(false);
       if ((isLeftKey) && (leftNeighbor != null))
       {
-        Vector vsi = leftNeighbor.children;
-        if (vsi != null)
+        Vector options = leftNeighbor.children;
+        if (options != null)
         {
-          this.leftDropdown = new SelectionScreen(vsi, true, this);
+          this.leftDropdown = new SelectionScreen(options, true, this);
           MainCanvas.pushScreen(this.leftDropdown);
           MainCanvas.refresh();
           return;
@@ -1159,10 +1159,10 @@ public class ItemList
       }
       else if ((!isLeftKey) && (rightNeighbor != null))
       {
-        Vector vsi = rightNeighbor.children;
-        if (vsi != null)
+        Vector options = rightNeighbor.children;
+        if (options != null)
         {
-          this.rightDropdown = new SelectionScreen(vsi, true, this);
+          this.rightDropdown = new SelectionScreen(options, true, this);
           MainCanvas.pushScreen(this.rightDropdown);
           MainCanvas.refresh();
           return;
@@ -1171,10 +1171,10 @@ public class ItemList
     }
     if ((isLeftKey) && (this.leftAction != null))
     {
-      Vector vsi = this.leftAction.children;
-      if (vsi != null)
+      Vector options = this.leftAction.children;
+      if (options != null)
       {
-        this.leftPopup = new SelectionScreen(vsi, true, this);
+        this.leftPopup = new SelectionScreen(options, true, this);
         MainCanvas.pushScreen(this.leftPopup);
         MainCanvas.refresh();
         return;
@@ -1182,10 +1182,10 @@ public class ItemList
     }
     else if ((!isLeftKey) && (this.rightAction != null))
     {
-      Vector vsi = this.rightAction.children;
-      if (vsi != null)
+      Vector options = this.rightAction.children;
+      if (options != null)
       {
-        this.rightPopup = new SelectionScreen(vsi, false, this);
+        this.rightPopup = new SelectionScreen(options, false, this);
         MainCanvas.pushScreen(this.rightPopup);
         MainCanvas.refresh();
         return;
