@@ -48,7 +48,6 @@ public final class CalendarController implements MessageListener {
         try {
             // Negative types represent screen-level events
             if (event.type < 0) {
-                Event request = event;
                 byte screenType = event.type;
                 ItemList newScreen = new ItemList();
                 newScreen.backKey = screenType;
@@ -70,12 +69,12 @@ public final class CalendarController implements MessageListener {
                     case -101:
                         newScreen.enabled = false;
                         newScreen.header = theme.themeBg;
-                        String title = (String) request.args[0];
-                        String body = (String) request.args[1];
-                        Event leftAction = (Event) request.args[2];
-                        Event rightAction = (Event) request.args[3];
-                        String leftLabel = (String) request.args[4];
-                        String rightLabel = (String) request.args[5];
+                        String title = (String) event.args[0];
+                        String body = (String) event.args[1];
+                        Event leftAction = (Event) event.args[2];
+                        Event rightAction = (Event) event.args[3];
+                        String leftLabel = (String) event.args[4];
+                        String rightLabel = (String) event.args[5];
                         if (title != null) {
                             (titleWidget = new Widget()).setText(title);
                             titleWidget.setTextAlign((byte) 16);
@@ -112,7 +111,7 @@ public final class CalendarController implements MessageListener {
                         newScreen.enabled = false;
                         // The fifth argument is optional and is read only when args holds more
                         // than four entries.
-                        Display.getDisplay(Midlet.instance).setCurrent(new TextBoxScreen((Widget) request.args[0], (String) request.args[1], (Integer) request.args[2], (Integer) request.args[3], previousScreen, (request.args == null ? 0 : request.args.length) > 4 ? (Event) request.args[4] : null));
+                        Display.getDisplay(Midlet.instance).setCurrent(new TextBoxScreen((Widget) event.args[0], (String) event.args[1], (Integer) event.args[2], (Integer) event.args[3], previousScreen, (event.args == null ? 0 : event.args.length) > 4 ? (Event) event.args[4] : null));
                         break;
 
                     case -7:
@@ -147,7 +146,7 @@ public final class CalendarController implements MessageListener {
                         break;
 
                     case -5:
-                        Event destInfo = (Event) request.args[0];
+                        Event destInfo = (Event) event.args[0];
                         newScreen.header = theme.themeBg;
                         (titleWidget = new Widget()).setText(CharClass.getString("settings_scr.title"));
                         titleWidget.setTextAlign((byte) 16);
@@ -184,7 +183,7 @@ public final class CalendarController implements MessageListener {
                         break;
 
                     case -4:
-                        HebrewDate targetDate = (HebrewDate) request.args[0];
+                        HebrewDate targetDate = (HebrewDate) event.args[0];
                         HebrewDate civilDate = HebrewHolidays.hebrewToCivil(targetDate, new PersianCalendar());
                         String dayStr = HebrewHolidays.toHebrewNumeral(targetDate.day);
                         String monthStr = HebrewHolidays.getMonthName(targetDate.month, targetDate.year);
@@ -203,7 +202,7 @@ public final class CalendarController implements MessageListener {
                         titleWidget.addRightItem(theme.dlsIconPlaceholder);
                         titleWidget.layoutFlags = 0;
                         newScreen.addLeadingItem(titleWidget);
-                        Vector holidays = (Vector) request.args[1];
+                        Vector holidays = (Vector) event.args[1];
                         // Holidays are joined with ", " in vector order, each one localized first.
                         // An empty vector adds no row.
                         if (!holidays.isEmpty()) {
@@ -238,13 +237,13 @@ public final class CalendarController implements MessageListener {
                         softKey.addChild(CharClass.getString("sk.select_loc"), new Event((byte) -3, targetDate));
                         // The whole request is passed along so that settings can send it again on
                         // Save.
-                        softKey.addChild(CharClass.getString("sk.settings"), new Event((byte) -5, request));
+                        softKey.addChild(CharClass.getString("sk.settings"), new Event((byte) -5, event));
                         softKey.addChild(CharClass.getString("sk.about"), new Event((byte) -6));
                         softKey.addChild(CharClass.getString("sk.help"), new Event((byte) -7));
                         break;
 
                     case -3:
-                        HebrewDate selectedDate = (HebrewDate) request.args[0];
+                        HebrewDate selectedDate = (HebrewDate) event.args[0];
                         newScreen.header = theme.themeBg;
                         (titleWidget = new Widget()).setText(CharClass.getString("select_location.screen.title"));
                         titleWidget.setTextAlign((byte) 16);
@@ -276,9 +275,9 @@ public final class CalendarController implements MessageListener {
 
                     case -2:
                         newScreen.enabled = false;
-                        Vector allDays = (Vector) request.args[0];
-                        int month = ((Integer) request.args[1]).intValue();
-                        int year = ((Integer) request.args[2]).intValue();
+                        Vector allDays = (Vector) event.args[0];
+                        int month = ((Integer) event.args[1]).intValue();
+                        int year = ((Integer) event.args[2]).intValue();
                         CityLocation selectedCity = theme.cities[locationIndex];
                         newScreen.header = theme.themeBg;
                         (titleWidget = new Widget()).setBackground(theme.headerBg);
