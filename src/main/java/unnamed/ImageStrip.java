@@ -113,8 +113,8 @@ public final class ImageStrip {
         if ((this.alignment & 0x2) > 0) {
             int count = loaded.length;
             int totalWidth = 0;
-            for (int m = 0; m < count; m++) {
-                Image image = loaded[m];
+            for (int i = 0; i < count; i++) {
+                Image image = loaded[i];
                 totalWidth += image.getWidth();
             }
             // Leftover width is spread evenly between the images. When the images are wider than
@@ -123,8 +123,8 @@ public final class ImageStrip {
             if (gap < 0) {
                 gap = 0;
             }
-            for (int i1 = 0; i1 < count; i1++) {
-                Image image = loaded[i1];
+            for (int i = 0; i < count; i++) {
+                Image image = loaded[i];
                 City.drawImageAt(g, image, drawX, y);
                 drawX += (leftToRight ? 1 : -1) * (image.getWidth() + gap);
             }
@@ -176,8 +176,8 @@ public final class ImageStrip {
         // All images are drawn at the same point, later ones over earlier ones.
         if ((this.alignment & 0x40) > 0) {
             int count = loaded.length;
-            for (int i7 = 0; i7 < count; i7++) {
-                Image image = loaded[i7];
+            for (int i = 0; i < count; i++) {
+                Image image = loaded[i];
                 City.drawImageAt(g, image, drawX, y);
             }
         }
