@@ -29,8 +29,8 @@ public final class HebrewDate implements Orderable {
 	}
 
 	@Override
-	public final int compareTo(Orderable var) {
-		HebrewDate anotherDate = (HebrewDate)var;
+	public final int compareTo(Orderable other) {
+		HebrewDate anotherDate = (HebrewDate)other;
 		if(year < anotherDate.year) {
 			return -1;
 		}else if(year > anotherDate.year) {

@@ -44,13 +44,12 @@ public final class MainCanvas extends Canvas implements Runnable {
         instance.splashPath = "/splash.png";
         instance.repaint();
 
-        CalendarController host = new CalendarController();
+        CalendarController controller = new CalendarController();
 
         // config must be set before the threads start, because run() and paintScreen read it.
-        CalendarScreen settings = new CalendarScreen("/config.properties");
-        config = settings;
+        config = new CalendarScreen("/config.properties");
 
-        MainCanvas.engine = new MessageDispatchThread(host);
+        MainCanvas.engine = new MessageDispatchThread(controller);
         MainCanvas.engine.start();
         new Thread(getInstance()).start();
 
@@ -208,7 +207,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * passes the key to the top screen and watches for low memory
      */
-    protected synchronized final void keyPressed(int i) {
+    protected synchronized final void keyPressed(int keyCode) {
         // Any press clears keyBlocked, so the next repeat of a digit key triggers selection again.
         keyBlocked = false;
         if (engine == null) return;
@@ -216,12 +215,12 @@ public final class MainCanvas extends Canvas implements Runnable {
         try {
             if (screens.isEmpty()) return;
 
-            ((ItemList)screens.lastElement()).handleKey(i);
+            ((ItemList)screens.lastElement()).handleKey(keyCode);
         } catch (Throwable e) {
             CharClass.checkMemory();
             // After a failure, the memory check runs and the same key is delivered once more.
             try {
-                ((ItemList)screens.lastElement()).handleKey(i);
+                ((ItemList)screens.lastElement()).handleKey(keyCode);
             } catch (Throwable again) {
             }
         } finally {
