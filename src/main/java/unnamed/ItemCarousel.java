@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ItemCarousel extends Widget {
 
-	private int childLevel = 0;
+	private int spacing = 0;
 	public NavigationGroup[] items;
 	public int selectedIndex = -1;
 
@@ -13,22 +13,22 @@ public final class ItemCarousel extends Widget {
 	 * non-null widgets. It copies the leading slots, so any nulls must trail.
 	 */
 	public ItemCarousel(Widget[][] items, int selectedIndex, int selectedButtonIndex) {
-		childLevel = 2;
+		spacing = 2;
 		this.selectedIndex = selectedIndex;
 		this.items = new NavigationGroup[items.length];
 		for(int i=0; i<items.length; i++) {
 			Widget[] groupItems;
 			if(i == items.length-1) {
 				int j = items[i].length-1;
-				int k = 0;
+				int count = 0;
 				while(j>=0) {
 					if(items[i][j] != null) {
-						k++;
+						count++;
 					}
 					j--;
 				}
-				groupItems = new Widget[k];
-				System.arraycopy(items[i], 0, groupItems, 0, k);
+				groupItems = new Widget[count];
+				System.arraycopy(items[i], 0, groupItems, 0, count);
 			}else {
 				groupItems = items[i];
 			}
@@ -37,15 +37,15 @@ public final class ItemCarousel extends Widget {
 				if(items[i][j] != null)
 					items[i][j].layoutFlags = 0;
 			}
-			NavigationGroup group = new NavigationGroup(groupItems, this.childLevel);
+			NavigationGroup group = new NavigationGroup(groupItems, this.spacing);
 			this.items[i] = group;
 		}
 		this.items[this.selectedIndex].setSelectedIndex(selectedButtonIndex);
 	}
 	/**
-	 * Focus is always enabled on the carousel and every row, whatever b is.
+	 * Focus is always enabled on the carousel and every row, whatever focusable is.
 	 */
-	public final void setFocusable(boolean b) {
+	public final void setFocusable(boolean focusable) {
 		super.setFocusable(true);
 		for(int i=0; i<items.length; i++) {
 			items[i].setFocusable(true);
@@ -61,8 +61,8 @@ public final class ItemCarousel extends Widget {
 		return false;
 	}
 
-	public final void setFocused(boolean b) {
-		items[selectedIndex].setFocused(b);
+	public final void setFocused(boolean focused) {
+		items[selectedIndex].setFocused(focused);
 	}
 
 	final boolean paintAnchored(int x, int y, int w, int h, Graphics graphics) {
@@ -75,15 +75,15 @@ public final class ItemCarousel extends Widget {
 		}else {
 			xPos = x;
 		}
-		int i = items.length;
-		// Each row advances by its height plus childLevel, and h shrinks so later rows get the
+		int count = items.length;
+		// Each row advances by its height plus spacing, and h shrinks so later rows get the
 		// remaining space. measureHeight must sum the same way.
-		for(int j=0; j<i; j++) {
+		for(int j=0; j<count; j++) {
 			NavigationGroup item = items[j];
 			item.paintAnchored(xPos, yPos, w, h, graphics);
-			int k = item.measureHeight(w)+childLevel;
-			h-=k;
-			yPos+=k;
+			int rowHeight = item.measureHeight(w)+spacing;
+			h-=rowHeight;
+			yPos+=rowHeight;
 		}
 		return true;
 	}
@@ -93,19 +93,19 @@ public final class ItemCarousel extends Widget {
 	}
 
 	public final int measureHeight(int w) {
-		int width=0;
-		int i = items.length;
-		for(int j=0; j<i; j++) {
+		int height=0;
+		int count = items.length;
+		for(int j=0; j<count; j++) {
 			NavigationGroup item = items[j];
-			width+=(item.measureHeight(w)+childLevel);
+			height+=(item.measureHeight(w)+spacing);
 		}
-		return width+(paddingTop+paddingBottom);
+		return height+(paddingTop+paddingBottom);
 	}
 
 	public final int getFixedSize() {
 		int max=0;
-		int i = items.length;
-		for(int j=0; j<i; j++) {
+		int count = items.length;
+		for(int j=0; j<count; j++) {
 			NavigationGroup item = items[j];
 			max = Math.max(max, item.getFixedSize());
 		}
