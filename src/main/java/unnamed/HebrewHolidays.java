@@ -337,26 +337,26 @@ public final class HebrewHolidays {
 		}
 
 		// Purim falls in the last month, which is 13 in leap years and 12 otherwise.
-		int daysBack;
+		int adarMonth;
 		if (PersianCalendar.isLeapYear(year)) {
-			daysBack = 13;
+			adarMonth = 13;
 		}else {
-			daysBack = 12;
+			adarMonth = 12;
 		}
 
-		if (weekdayOf(13, daysBack, year, persianCalendar) == 6) {
-			if (day == 11 && month == daysBack) {
+		if (weekdayOf(13, adarMonth, year, persianCalendar) == 6) {
+			if (day == 11 && month == adarMonth) {
 				vector.addElement("holiday.taanit_ester");
 			}
-		}else if (day == 13 && month == daysBack) {
+		}else if (day == 13 && month == adarMonth) {
 			vector.addElement("holiday.taanit_ester");
 		}
 
-		if (day == 14 && month == daysBack) {
+		if (day == 14 && month == adarMonth) {
 			vector.addElement("holiday.purim");
 		}
 
-		if (day == 15 && month == daysBack) {
+		if (day == 15 && month == adarMonth) {
 			vector.addElement("holiday.shushan_purim");
 		}
 
