@@ -73,8 +73,8 @@ public final class AdLoader extends Thread {
             channel = distributionChannel;
             // Falls back to "-1" when no client id has been stored yet.
             clientId = readStoredClientId();
-            this.requestUrl = "http://m2m1.inner-active.com/simpleM2M/clientRequestAd?aid=" + adId + "&v=Sm2m-1.5.1&cid=" + clientId
-                    + "&po=" + channel + "&h=" + height + "&w=" + width;
+            this.requestUrl = "http://m2m1.inner-active.com/simpleM2M/clientRequestAd?aid=" + adId
+                    + "&v=Sm2m-1.5.1&cid=" + clientId + "&po=" + channel + "&h=" + height + "&w=" + width;
 
             connection = (HttpConnection) Connector.open(requestUrl);
             responseStream = connection.openInputStream();

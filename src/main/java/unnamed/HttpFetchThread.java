@@ -53,7 +53,8 @@ public final class HttpFetchThread extends Thread {
             connection = null;
          }
       } catch (IOException e) {
-         // A close failure is reported with reportNetworkError(true), while request failures pass false.
+         // A close failure is reported with reportNetworkError(true), while request failures pass
+         // false.
          ImageFrame.reportNetworkError(true);
       }
 

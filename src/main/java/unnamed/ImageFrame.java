@@ -52,8 +52,8 @@ public final class ImageFrame {
 
    /**
     * Any parse failure, or a document with no root element, is reported through
-    * reportNetworkError(false) and returns false. Otherwise the result of ErrorHandler's reportError is
-    * returned.
+    * reportNetworkError(false) and returns false. Otherwise the result of ErrorHandler's
+    * reportError is returned.
     */
    public static boolean validateXml(byte[] data) {
       try {

@@ -53,8 +53,8 @@ public class NodeBuilder {
     /** reads events from the parser into this node until event 1 or 3 ends it */
     public void parse(XmlParser parser) throws IOException, ParseException {
         int type;
-        // Events 1 and 3 end the loop without calling nextToken(), so the ending event stays current
-        // for the caller.
+        // Events 1 and 3 end the loop without calling nextToken(), so the ending event stays
+        // current for the caller.
         for (boolean done = false; !done;)
             switch (type = parser.getEventType()) {
                 case 1:

@@ -28,11 +28,11 @@ public final class SettingsStore extends NodeBuilder
 		for(int i = parser.getNamespaceCount(parser.getDepth()-1); i<parser.getNamespaceCount(parser.getDepth()); i++)
 		{
 			String prefix = parser.getNamespacePrefix(i);
-			String namespace = parser.getNamespaceUri(i);
+			String uri = parser.getNamespaceUri(i);
 			if(prefixes == null) {
 				prefixes = new Vector();
 			}
-			prefixes.addElement(new String[]{prefix, namespace});
+			prefixes.addElement(new String[]{prefix, uri});
 		}
 
 		for(int i=0; i<parser.getAttributeCount(); i++)
